@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told which share target was picked.
+ */
+public interface ShareCallback {
+
+    void onShare(String channel, Object data);
+}
