@@ -58,7 +58,7 @@ public class SimpleDialogFragment extends DialogFragment {
 
         bgView   = rootView.findViewById(R.id.view_bg);
 
-        panel = (RelativeLayout) rootView.findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Light_ListPopupWindow);
+        panel = (RelativeLayout) rootView.findViewById(R.id.panel);
         // The panel stays hidden until onResume shows it after the background animation.
         panel.setVisibility(View.INVISIBLE);
 
@@ -128,7 +128,7 @@ public class SimpleDialogFragment extends DialogFragment {
         super.onResume();
 
         Animation anim = AnimationUtils.loadAnimation(InstaCameraApplication.appContext,
-                android.support.v7.appcompat.R.color.bright_foreground_disabled_material_dark);
+                R.anim.fade_in);
 
 
         // The delay equals the animation length, so the panel appears when the background
