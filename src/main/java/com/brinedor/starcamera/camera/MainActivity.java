@@ -110,6 +110,7 @@ public class MainActivity extends FullscreenActivity {
         setupViewPager();
 
         recordAppOpen();
+        recordInstallerSource();
 
 
         // Called last so the splash is the last child of the content frame and draws over
@@ -180,8 +181,8 @@ public class MainActivity extends FullscreenActivity {
      */
     private void setupViewPager() {
         int[] imgs = {
-                R.attr.textAppearanceListItem,
-                R.attr.textAppearanceListItemSecondary};
+                R.drawable.main_card_1,
+                R.drawable.main_card_2};
         for (int i = 0; i < imgs.length; i++)
             pageIds.add(imgs[i]);
 
@@ -392,7 +393,7 @@ public class MainActivity extends FullscreenActivity {
         final View splashView = inflater.inflate(R.layout.splash_screen, null);
         final ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
         contentView.addView(splashView);
-        Animation fadeout = AnimationUtils.loadAnimation(this, R.color.material_grey_800);
+        Animation fadeout = AnimationUtils.loadAnimation(this, R.anim.splash_fade_out);
         // Keeps the splash at its end state until it is removed, so it does not flash back for a
         // frame.
         fadeout.setFillAfter(true);
@@ -462,7 +463,7 @@ public class MainActivity extends FullscreenActivity {
         Intent cameraIntent = new Intent(this, HKActivityCameraNew.class);
         startActivity(cameraIntent);
 
-        overridePendingTransition(R.color.background_material_light, R.color.dim_foreground_disabled_material_dark);
+        overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
     }
 
     private void openGallery() {

@@ -44,7 +44,7 @@ public class initFbAds{
         adView = new AdView(mActivity, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // The container is looked up by resource name. The banner is attached only once it loads,
         // so a failed load leaves the container untouched.
-        final LinearLayout adContainer = (LinearLayout) mActivity.findViewById(ModUtils.findViewId(mActivity,"ll_banner_ads"));
+        final LinearLayout adContainer = (LinearLayout) mActivity.findViewById(HelpsUtils.findViewId(mActivity,"ll_banner_ads"));
         // Final copy so the anonymous listener can capture the reassigned view.
         final AdView finalAdView = adView;
         adView.setAdListener(new AdListener() {
@@ -147,18 +147,18 @@ public class initFbAds{
         // Unregister last ad
         nativeAd.unregisterView();
 
-        NativeAdLayout adContainer = (NativeAdLayout) mActivity.findViewById(ModUtils.findViewId(mActivity,"native_ad_container"));
+        NativeAdLayout adContainer = (NativeAdLayout) mActivity.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_container"));
 
         // Inflate the Ad view.
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         // With attachToRoot false, layout params come from the container but the view is added
         // explicitly on the next line. Each call appends another view, and nothing here removes
         // earlier ones.
-        adView = (LinearLayout) inflater.inflate(ModUtils.getIdLayout(mActivity,"native_ad_layout_fan"), adContainer, false);
+        adView = (LinearLayout) inflater.inflate(HelpsUtils.getIdLayout(mActivity,"native_ad_layout_fan"), adContainer, false);
         adContainer.addView(adView);
 
         // Add the AdOptionsView
-        LinearLayout adChoicesContainer = (LinearLayout) mActivity.findViewById(ModUtils.findViewId(mActivity,"ad_choices_container"));
+        LinearLayout adChoicesContainer = (LinearLayout) mActivity.findViewById(HelpsUtils.findViewId(mActivity,"ad_choices_container"));
         AdOptionsView adOptionsView = new AdOptionsView(mActivity, nativeAd, adContainer);
 
 
@@ -168,13 +168,13 @@ public class initFbAds{
 
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_icon"));
-        TextView nativeAdTitle = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_title"));
-        MediaView nativeAdMedia = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_media"));
-        TextView nativeAdSocialContext = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_social_context"));
-        TextView nativeAdBody = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_body"));
-        TextView sponsoredLabel = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_sponsored_label"));
-        Button nativeAdCallToAction = adView.findViewById(ModUtils.findViewId(mActivity,"native_ad_call_to_action"));
+        AdIconView nativeAdIcon = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_icon"));
+        TextView nativeAdTitle = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_title"));
+        MediaView nativeAdMedia = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_media"));
+        TextView nativeAdSocialContext = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_social_context"));
+        TextView nativeAdBody = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_body"));
+        TextView sponsoredLabel = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_sponsored_label"));
+        Button nativeAdCallToAction = adView.findViewById(HelpsUtils.findViewId(mActivity,"native_ad_call_to_action"));
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());

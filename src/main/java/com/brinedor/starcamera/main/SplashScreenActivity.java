@@ -46,11 +46,11 @@ public class SplashScreenActivity extends com.brinedor.starcamera.main.Fullscree
 		SharedPreferences launcherSharePreferences = getSharedPreferences("signOfIcon", MODE_PRIVATE);
 		boolean isCreatedIcon = launcherSharePreferences.getBoolean("isCreatedIcon", false);
 		if (!isCreatedIcon) {
+			this.createDesktopShortcut();
 			SharedPreferences.Editor editor = launcherSharePreferences.edit();
 			editor.putBoolean("isCreatedIcon", true);
 			// commit writes synchronously, so the flag is stored before this method continues.
 			editor.commit();
-			this.createDesktopShortcut();
 			
 		} 
 		// Shows the splash for 1500 ms before opening MainActivity.
@@ -71,9 +71,9 @@ public class SplashScreenActivity extends com.brinedor.starcamera.main.Fullscree
 		startActivity(intent);
 		finish();
 		if(getPackageName().equalsIgnoreCase("com.photo.pink.moon")){
-			overridePendingTransition(android.support.v7.appcompat.R.color.dim_foreground_disabled_material_dark, android.support.v7.appcompat.R.color.dim_foreground_disabled_material_dark);
+			overridePendingTransition(R.anim.activity_exit, R.anim.activity_exit);
 		}else{
-			overridePendingTransition(android.support.v7.appcompat.R.color.background_material_light, android.support.v7.appcompat.R.color.dim_foreground_disabled_material_dark);
+			overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends com.brinedor.starcamera.main.Fullscree
 		// 创建快捷方式的Intent
 		Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		// 快捷方式的图标
-		Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this, R.attr.voiceIcon);
+		Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_launcher);
 		// duplicate set to false asks the launcher not to add a second shortcut with the same
 		// name.
 		shortcutIntent.putExtra("duplicate", false);

@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -575,7 +577,7 @@ public class ActivityMediaPlayerTest extends Activity
   }
 
   private void shareBySystemChooser() {
-    Uri videoUri = Uri.parse(moviePath);
+    Uri videoUri = ShareUtils.getContentUri(this, new File(moviePath));
 
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("video/*");
@@ -583,6 +585,7 @@ public class ActivityMediaPlayerTest extends Activity
     intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     startActivity(Intent.createChooser(intent, getTitle()));
 
   }
@@ -597,6 +600,11 @@ public class ActivityMediaPlayerTest extends Activity
 
   private void dismissProgressDialog() {
       removeDialog(1);
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int id) {
+      return id == 1 ? new ProgressDialog(this) : super.onCreateDialog(id);
   }
 
 
@@ -703,7 +711,7 @@ public class ActivityMediaPlayerTest extends Activity
    * moviePath is null. SHARE_TIMELINE is accepted but does nothing.
    */
   @Override
-  public void onShareSelected(String item, Object params) {
+  public void onShare(String item, Object params) {
     if(item != null && item.equalsIgnoreCase("SHARE_FB")) {
       if(moviePath != null) {
         shareToFacebook(moviePath);
