@@ -210,7 +210,7 @@ public class MainActivity extends FullscreenActivity {
 
                 // The pager gets the screen height minus 350dp. For example, at 1920 px high and
                 // density 3: 1920 - 1050 = 870 px.
-                int cal_height = scHeight - DensityUtils.dpToPx(MainActivity.this, 350.0F);
+                int cal_height = scHeight - DensityUtils.dip2px(MainActivity.this, 350.0F);
 
                 // Cards use an 8:9 width to height ratio, capped at 5/6 of the screen width. For
                 // example, 870 * 8 / 9 = 773, which is under the 1080 * 5 / 6 = 900 cap, so 773 is
