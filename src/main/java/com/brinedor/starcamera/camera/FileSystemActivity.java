@@ -59,7 +59,7 @@ public class  FileSystemActivity extends FullscreenActivity implements AdapterVi
         listView = (ListView) findViewById(R.id.list_view);
         emptyView = (TextView) findViewById(R.id.empty_text);
 
-        rootPath = CacheDirs.getSavedPath();
+        rootPath = CacheDirs.getStorePath();
         // getParentPath cuts at the last '/', so a trailing slash is dropped first. For example,
         // "/a/b/" becomes "/a/b". loadCurrentFolders then takes the parent again, so the list
         // opens at "/a" with the saved folder among its entries.

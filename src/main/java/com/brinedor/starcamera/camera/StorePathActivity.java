@@ -53,7 +53,7 @@ public class StorePathActivity extends FullscreenActivity implements BackPathAct
 
 
         actionBar = (BackPathActionBarView) findViewById(R.id.store_path_actionBar);
-        // The save button is hidden, and onSaveClicked has no action.
+        // The save button is hidden, and finishActivity has no action.
         actionBar.saveButtomIsShow(false);
         actionBar.setBackTopLayerListener(this);
 
@@ -79,12 +79,12 @@ public class StorePathActivity extends FullscreenActivity implements BackPathAct
     }
 
     @Override
-    public void onBackClicked() {
+    public void onTopLayerBack() {
         finish();
     }
 
     @Override
-    public void onSaveClicked() {
+    public void finishActivity() {
 
     }
 
