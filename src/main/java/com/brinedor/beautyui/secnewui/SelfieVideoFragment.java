@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,6 +91,8 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("", Locale.US);
 
     private static final int[] AUDIO_SOURCES = new int[] {
+            MediaRecorder.AudioSource.MIC, MediaRecorder.AudioSource.DEFAULT, MediaRecorder.AudioSource.CAMCORDER,
+            MediaRecorder.AudioSource.VOICE_COMMUNICATION, MediaRecorder.AudioSource.VOICE_RECOGNITION
     };
 
     private FrameLayout filterToolContainer;
@@ -217,7 +220,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
 
     private void hideFilterPanel() {
         filterToolContainer.clearAnimation();
-        int marginToBottom = DensityUtils.dp2px(InstaCameraApplication.appContext,84f);
+        int marginToBottom = DensityUtils.dip2px(InstaCameraApplication.appContext,84f);
 
         TranslateAnimation hideAnimation = new TranslateAnimation(0f, 0f,0f, marginToBottom);
         hideAnimation.setDuration(300);
@@ -240,7 +243,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
                         .getLayoutParams();
                 lp1.gravity = Gravity.BOTTOM;
 
-                lp1.bottomMargin = videoLayout.getHeight() - DensityUtils.dp2px(InstaCameraApplication.appContext,84f);
+                lp1.bottomMargin = videoLayout.getHeight() - DensityUtils.dip2px(InstaCameraApplication.appContext,84f);
                 filterToolContainer.setLayoutParams(lp1);
 
                 filterPanelAnimating = false;
@@ -257,7 +260,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
         filterToolContainer.setVisibility(View.VISIBLE);
 
         filterToolContainer.clearAnimation();
-        int marginToBottom = DensityUtils.dp2px(InstaCameraApplication.appContext,84f);
+        int marginToBottom = DensityUtils.dip2px(InstaCameraApplication.appContext,84f);
 
         TranslateAnimation showAnimation = new TranslateAnimation(0f, 0f, 0f,-marginToBottom);
         showAnimation.setDuration(300);
@@ -372,14 +375,14 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
 
             CameraGLSurfaceView.EnumPreviewRatio ratio;
             if (cameraView.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three) {
-                scaleButton.setBackgroundResource(android.support.v7.appcompat.R.attr.iconTintMode);
+                scaleButton.setBackgroundResource(R.drawable.btn_aspect_four);
 
                 ratio = CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
 
                 cameraView.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
 
             } else {
-                scaleButton.setBackgroundResource(android.support.v7.appcompat.R.attr.imageButtonStyle);
+                scaleButton.setBackgroundResource(R.drawable.btn_aspect_one);
 
                 ratio = CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three;
                 cameraView.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
@@ -421,7 +424,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
         public boolean onTouch(View v, MotionEvent event) {
             int vid = v.getId();
 
-            if (vid == android.support.v7.appcompat.R.style.Base_Widget_AppCompat_DropDownItem_Spinner) {
+            if (vid == R.id.camera_surface_view) {
                 gestureDetector.onTouchEvent(event);
             }
             return true;
@@ -924,16 +927,16 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
 
         if(cameraView.isFrontFacing()){
 
-            topContainer.setFlashState(View.GONE,android.support.v7.appcompat.R.attr.height);
+            topContainer.setFlashState(View.GONE,R.drawable.btn_noflash_off);
 
         } else if (cameraView.isFrontFacing() == false && flashIndex < supportedFlashList.size()) {
             if (supportedFlashList.get(flashIndex).equals("auto")) {
-                topContainer.setFlashState(View.VISIBLE,android.support.v7.appcompat.R.attr.gapBetweenBars);
+                topContainer.setFlashState(View.VISIBLE,R.drawable.btn_auto_onecut);
                 cameraView.setCameraFlashlight("auto");
             }
 
             if (supportedFlashList.get(flashIndex).equals("off")) {
-                topContainer.setFlashState(View.VISIBLE,android.support.v7.appcompat.R.attr.height);
+                topContainer.setFlashState(View.VISIBLE,R.drawable.btn_noflash_off);
                 cameraView.setCameraFlashlight("off");
             }
 
@@ -952,13 +955,13 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
 
     private void updateButtons(EnumCameraCaptureState captureState) {
         if (cameraView.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three) {
-            scaleButton.setBackgroundResource(android.support.v7.appcompat.R.attr.imageButtonStyle);
+            scaleButton.setBackgroundResource(R.drawable.btn_aspect_one);
         } else {
-            scaleButton.setBackgroundResource(android.support.v7.appcompat.R.attr.iconTintMode);
+            scaleButton.setBackgroundResource(R.drawable.btn_aspect_four);
         }
         switch (captureState) {
             case STATE_PREPARE_CONTINOUS_RECORD: {
-                recordButton.setBackgroundResource(android.support.constraint.R.attr.layout_constrainedHeight);
+                recordButton.setBackgroundResource(R.drawable.btn_camera_take_selector);
                 scaleButton.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.GONE);
             }
@@ -966,7 +969,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
             case STATE_CONTINOUS_RECORD: {
                 scaleButton.setVisibility(View.GONE);
                 timeText.setVisibility(View.VISIBLE);
-                recordButton.setBackgroundResource(android.support.constraint.R.attr.layout_constrainedWidth);
+                recordButton.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
             }
             break;
         }
@@ -981,8 +984,8 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
                 int srcH = hostActivity.getResources().getDisplayMetrics().heightPixels;
                 int srcW = hostActivity.getResources().getDisplayMetrics().widthPixels;
 
-                int takingBarHeight = DensityUtils.dp2px(InstaCameraApplication.appContext,60f);
-                int surfaceBottomMargin = DensityUtils.dp2px(InstaCameraApplication.appContext,44f);
+                int takingBarHeight = DensityUtils.dip2px(InstaCameraApplication.appContext,60f);
+                int surfaceBottomMargin = DensityUtils.dip2px(InstaCameraApplication.appContext,44f);
                 FrameLayout.LayoutParams surfaceLayoutParams = (FrameLayout.LayoutParams)previewContainer.getLayoutParams();
                 FrameLayout.LayoutParams takingBarLayoutParams = (FrameLayout.LayoutParams)videoLayout.getLayoutParams();
 
@@ -991,8 +994,8 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
 
                 if (mCameraPreviewWidth != 0 && mCameraPreviewHeight != 0) {
 
-                    int topBarHeight = DensityUtils.dp2px(InstaCameraApplication.appContext,45f);
-                    int videoLayoutHeight = DensityUtils.dp2px(InstaCameraApplication.appContext,60f);
+                    int topBarHeight = DensityUtils.dip2px(InstaCameraApplication.appContext,45f);
+                    int videoLayoutHeight = DensityUtils.dip2px(InstaCameraApplication.appContext,60f);
 
                     int windowWidth = getResources().getDisplayMetrics().widthPixels;
                     int windowHeight = getResources().getDisplayMetrics().heightPixels;
