@@ -56,7 +56,6 @@ import com.brinedor.beautyui.RoundProgressBar;
 import com.brinedor.beautyui.SlideSwitch;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
 import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
-import com.brinedor.fotoproedit.activity.ProEditAdjustActivity;
 import com.brinedor.fotoproedit.view.TextureItemView;
 import com.brinedor.starcamera.application.InstaCameraApplication;
 import com.brinedor.starcamera.camera.adapter.FilterAdapter;
@@ -676,8 +675,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         int previewH = (int) (screenWidth * 4 / 3.0f);
 
         int bottom = u.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one
-                ? (int) (previewH - (previewH - screenWidth) / 2.f - screenWidth) + DensityUtils.dpToPx(this, 20.0f)
-                : DensityUtils.dpToPx(this, 20.0f);
+                ? (int) (previewH - (previewH - screenWidth) / 2.f - screenWidth) + DensityUtils.dip2px(this, 20.0f)
+                : DensityUtils.dip2px(this, 20.0f);
 
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) this.bottomAdjustLayout.getLayoutParams();
         flp.bottomMargin = bottom;
@@ -848,12 +847,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         // Only 1:1 and 4:3 alternate, with Ratio_none treated like 4:3 and switching to 1:1. Any
         // other ratio is left as it is, but the adjust area is still laid out again.
         if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
-            filterToggleButton.setImageResource(android.support.v7.appcompat.R.attr.imageButtonStyle);
+            filterToggleButton.setImageResource(R.drawable.btn_aspect_one);
             u.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
             u.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
             updateRatioIcons(true);
         } else if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three || ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_none) {
-            filterToggleButton.setImageResource(com.google.android.gms.base.R.attr.imageAspectRatioAdjust);
+            filterToggleButton.setImageResource(R.drawable.btn_aspect_four);
             u.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
             u.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
             updateRatioIcons(false);
@@ -1062,15 +1061,15 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         if (f2b) {
 
-            captureButton.setBackgroundResource(android.support.v7.appcompat.R.attr.divider);
-            watermarkIconLeft.setImageResource(android.support.v7.appcompat.R.attr.elevation);
-            watermarkIconRight.setImageResource(android.support.v7.appcompat.R.attr.lastBaselineToBottomHeight);
+            captureButton.setBackgroundResource(R.drawable.camera_take_off);
+            watermarkIconLeft.setImageResource(R.drawable.btn_flip_off);
+            watermarkIconRight.setImageResource(R.drawable.btn_filter_ratio_4_3);
 
         } else {
 
-            watermarkIconRight.setImageResource(android.support.coreui.R.attr.keylines);
-            captureButton.setBackgroundResource(android.support.v7.appcompat.R.attr.dialogPreferredPadding);
-            watermarkIconLeft.setImageResource(android.support.v7.appcompat.R.attr.editTextStyle);
+            watermarkIconRight.setImageResource(R.drawable.btn_filter_ratio);
+            captureButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
+            watermarkIconLeft.setImageResource(R.drawable.btn_flip_on);
 
         }
 
@@ -1102,7 +1101,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         // Keeps the label over the thumb: a 40 dp offset plus the track width less 37 dp, scaled
         // by progress/100. Example: a 600 px seek bar at density 2 with progress 50 gives 80 + 263
         // = 343 px.
-        flp.leftMargin = DensityUtils.dpToPx(HKActivityCameraNew.this, 40.0f) + (int) ((filterLevelSeekBar.getWidth() - DensityUtils.dpToPx(HKActivityCameraNew.this, 37.0f)) * i / 100f);
+        flp.leftMargin = DensityUtils.dip2px(HKActivityCameraNew.this, 40.0f) + (int) ((filterLevelSeekBar.getWidth() - DensityUtils.dip2px(HKActivityCameraNew.this, 37.0f)) * i / 100f);
         filterLevelLabel.requestLayout();
     }
 
@@ -1113,7 +1112,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) screenBlendLabel
                 .getLayoutParams();
 
-        flp.leftMargin = DensityUtils.dpToPx(HKActivityCameraNew.this, 40.0f) + (int) ((screenBlendSeekBar.getWidth() - DensityUtils.dpToPx(HKActivityCameraNew.this, 37.0f)) * i / 100f);
+        flp.leftMargin = DensityUtils.dip2px(HKActivityCameraNew.this, 40.0f) + (int) ((screenBlendSeekBar.getWidth() - DensityUtils.dip2px(HKActivityCameraNew.this, 37.0f)) * i / 100f);
         screenBlendLabel.requestLayout();
     }
 
@@ -1142,7 +1141,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         Log.i(logTag, "onPause complete");
 
         unregisterSensors();
-        bottomCenterLayout.setBackgroundResource(android.support.v7.appcompat.R.attr.drawableSize);
+        bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector);
         recordProgressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -1266,7 +1265,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         if (s.size() == 0) {
             // 没有支持的闪光灯模式时，禁用按钮，显示off图标
             flashIcon.setClickable(false);
-            flashIcon.setImageResource(is4_3 != 0 ? android.support.v7.appcompat.R.attr.hideOnContentScroll : android.support.v7.appcompat.R.attr.height);
+            flashIcon.setImageResource(is4_3 != 0 ? R.drawable.btn_flash_off : R.drawable.btn_noflash_off);
             return;
         }
 
@@ -1276,19 +1275,19 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         flashIcon.setClickable(true);
         if (s.get(index).equals("auto")) {
-            flashIcon.setImageResource(is4_3 != 0 ? android.support.v7.appcompat.R.attr.goIcon : android.support.v7.appcompat.R.attr.gapBetweenBars);
+            flashIcon.setImageResource(is4_3 != 0 ? R.drawable.btn_auto : R.drawable.btn_auto_onecut);
             u.setCameraFlashlight("auto");
         }
         if (s.get(index).equals("off")) {
-            flashIcon.setImageResource(is4_3 != 0 ? android.support.v7.appcompat.R.attr.hideOnContentScroll : android.support.v7.appcompat.R.attr.height);
+            flashIcon.setImageResource(is4_3 != 0 ? R.drawable.btn_flash_off : R.drawable.btn_noflash_off);
             u.setCameraFlashlight("off");
         }
         if (s.get(index).equals("on")) {
-            flashIcon.setImageResource(is4_3 != 0 ? android.support.v7.appcompat.R.attr.homeLayout : com.kujieffect.hujieffect.vhs.editor.camcorder.R.drawable.btn_flashon);
+            flashIcon.setImageResource(is4_3 != 0 ? R.drawable.btn_flash_on : com.kujieffect.hujieffect.vhs.editor.camcorder.R.drawable.btn_flashon);
             u.setCameraFlashlight("on");
         }
         if (s.get(index).equals("torch")) {
-            flashIcon.setImageResource(is4_3 != 0 ? android.support.v7.appcompat.R.attr.homeLayout : com.kujieffect.hujieffect.vhs.editor.camcorder.R.drawable.btn_flashon);
+            flashIcon.setImageResource(is4_3 != 0 ? R.drawable.btn_flash_on : com.kujieffect.hujieffect.vhs.editor.camcorder.R.drawable.btn_flashon);
             u.setCameraFlashlight("torch");
         }
     }
@@ -1296,9 +1295,9 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private void updateTimerIcon(EnumState.TimeState timerStatus) {
         int is4_3 = u.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one ? 1 : 0;
         if (timerStatus == EnumState.TimeState.TIME_NONE) {
-            shutterIcon.setImageResource(com.google.firebase.R.attr.fontProviderPackage);
+            shutterIcon.setImageResource(R.drawable.btn_timer_off);
         } else
-            shutterIcon.setImageResource(com.google.firebase.R.attr.fontProviderFetchTimeout);
+            shutterIcon.setImageResource(R.drawable.btn_timer_on);
 
     }
 
@@ -1364,7 +1363,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                playAnimation(focusRing, android.support.v7.appcompat.R.color.abc_secondary_text_material_dark, false);
+                playAnimation(focusRing, R.anim.focus_circle, false);
             }
         });
 
@@ -1542,8 +1541,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                             // 320 dp. Example at density 3 on a 1080 px wide screen: 1080 / 960 *
                             // 390 = 438 px.
                             int minBarHeight = (int) ((float) widthPixels
-                                    / DensityUtils.dpToPx(HKActivityCameraNew.this, 320.0f)
-                                    * DensityUtils.dpToPx(HKActivityCameraNew.this, 130.0f));
+                                    / DensityUtils.dip2px(HKActivityCameraNew.this, 320.0f)
+                                    * DensityUtils.dip2px(HKActivityCameraNew.this, 130.0f));
 
                             int expendHeight = heightPixels - minBarHeight;
 
@@ -1612,10 +1611,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                                     FrameLayout.LayoutParams.MATCH_PARENT,
                                     FrameLayout.LayoutParams.MATCH_PARENT);
 
-                            filp.bottomMargin = 0;
-                            filp.height = barHeight;
-                            filp.width = widthPixels;
-                            filp.gravity = Gravity.BOTTOM;
+                            pmp.bottomMargin = 0;
+                            pmp.height = barHeight;
+                            pmp.width = widthPixels;
+                            pmp.gravity = Gravity.BOTTOM;
 
                             effectContainer.setLayoutParams(pmp);
 
@@ -1632,22 +1631,22 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                             flp = (FrameLayout.LayoutParams) filterLevelSeekBar.getLayoutParams();
                             // The seek bars sit 10 dp above the bottom bar, and their labels 45 dp
                             // above it.
-                            flp.bottomMargin = DensityUtils.dpToPx(HKActivityCameraNew.this, 10.0f) + barHeight;
+                            flp.bottomMargin = DensityUtils.dip2px(HKActivityCameraNew.this, 10.0f) + barHeight;
                             flp.gravity = Gravity.BOTTOM;
                             filterLevelSeekBar.setLayoutParams(flp);
 
                             flp = (FrameLayout.LayoutParams) screenBlendSeekBar.getLayoutParams();
-                            flp.bottomMargin = DensityUtils.dpToPx(HKActivityCameraNew.this, 10.0f) + barHeight;
+                            flp.bottomMargin = DensityUtils.dip2px(HKActivityCameraNew.this, 10.0f) + barHeight;
                             flp.gravity = Gravity.BOTTOM;
                             screenBlendSeekBar.setLayoutParams(flp);
 
                             flp = (FrameLayout.LayoutParams) filterLevelLabel.getLayoutParams();
-                            flp.bottomMargin = DensityUtils.dpToPx(HKActivityCameraNew.this, 45.0f) + barHeight;
+                            flp.bottomMargin = DensityUtils.dip2px(HKActivityCameraNew.this, 45.0f) + barHeight;
                             flp.gravity = Gravity.BOTTOM;
                             filterLevelLabel.setLayoutParams(flp);
 
                             flp = (FrameLayout.LayoutParams) screenBlendLabel.getLayoutParams();
-                            flp.bottomMargin = DensityUtils.dpToPx(HKActivityCameraNew.this, 45.0f) + barHeight;
+                            flp.bottomMargin = DensityUtils.dip2px(HKActivityCameraNew.this, 45.0f) + barHeight;
                             flp.gravity = Gravity.BOTTOM;
                             screenBlendLabel.setLayoutParams(flp);
 
@@ -1698,7 +1697,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         // Puts the overlay's left edge 93 dp to the left of the ratio icon's horizontal center on
         // screen.
-        flp.leftMargin = y[0] + x - DensityUtils.dpToPx(HKActivityCameraNew.this, 93.0f);
+        flp.leftMargin = y[0] + x - DensityUtils.dip2px(HKActivityCameraNew.this, 93.0f);
         touchOverlay.requestLayout();
     }
 
@@ -2186,18 +2185,18 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                 onFilterNameChanged(false, selectedFilterName);
             }
             Intent intent = new Intent(this, HKProEditAdjustActivity.class);
-            intent.putExtra(HKProEditAdjustActivity.EXTRA_SELECTED_INFO_ID, selectedInfoId);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, selectedInfoId);
             intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
-            intent.putExtra(HKProEditAdjustActivity.EXTRA_SCREEN_BLEND_RATIO, screenBlendRatio);
-            intent.putExtra(HKProEditAdjustActivity.EXTRA_TEXTURE_ID, selectedFilterId);
-            intent.putExtra(HKProEditAdjustActivity.EXTRA_SHOW_DATE, dateWaterMark.getVisibility() == View.VISIBLE);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_TEXTURE_LEVEL, screenBlendRatio);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_BLEND_ID, selectedFilterId);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_USE_DATE_WATERMARK, dateWaterMark.getVisibility() == View.VISIBLE);
             intent.putExtra("ori", deviceOrientation);
             if (uri != null) {
-                intent.putExtra(ProEditAdjustActivity.EXTRA_IMAGE_URI, uri.toString());
+                intent.putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, uri.toString());
             }
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, !fromPicker);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !fromPicker);
             startActivity(intent);
-            overridePendingTransition(android.support.v7.appcompat.R.color.bright_foreground_disabled_material_dark, 0);
+            overridePendingTransition(R.anim.fade_in, 0);
             System.gc();
             capturedCount = 0;
             countdownLayer.setVisibility(View.INVISIBLE);
@@ -2659,12 +2658,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private void updateCaptureUi(CameraGLSurfaceView.EnumCameraCaptureState state) {
 
         // Resets to the idle look first, so any state other than the two below ends up idle.
-        bottomCenterLayout.setBackgroundResource(android.support.v7.appcompat.R.attr.drawableSize);
+        bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector);
         recordProgressBar.setVisibility(View.INVISIBLE);
 
         switch (state) {
             case STATE_PREPARE_CONTINOUS_RECORD:
-                bottomCenterLayout.setBackgroundResource(android.support.v7.appcompat.R.attr.drawableSize);
+                bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector);
                 recordProgressBar.setVisibility(View.INVISIBLE);
 
                 bottomLeftLayout.setVisibility(View.VISIBLE);
@@ -2679,7 +2678,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             // hidden.
             case STATE_CONTINOUS_RECORD:
                 recordProgressBar.setVisibility(View.VISIBLE);
-                bottomCenterLayout.setBackgroundResource(android.support.v7.appcompat.R.attr.contentDescription);
+                bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
 
 
                 bottomLeftLayout.setVisibility(View.INVISIBLE);
@@ -2866,7 +2865,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             return;
         }
 
-        bottomCenterLayout.setBackgroundResource(android.support.v7.appcompat.R.attr.contentDescription);
+        bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
         recordProgressBar.setVisibility(View.VISIBLE);
 
         // 开始录像

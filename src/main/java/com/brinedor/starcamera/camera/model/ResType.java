@@ -1,0 +1,6 @@
+package com.brinedor.starcamera.camera.model;
+
+/** Where a resource's file lives. */
+public enum ResType {
+    ASSET, FILE
+}
