@@ -5,6 +5,6 @@ package jp.co.cyberagent.android.gpuimage.grafika.filter.export;
 public class GPUImageBeautyFilterFactory {
 
     public enum BEAUTYCAM_FILTER_TYPE {
-        ORIGIN, WARM, COOL, MONO
+        ORIGIN, WARM, COOL, MONO, VINTAGE
     }
 }
