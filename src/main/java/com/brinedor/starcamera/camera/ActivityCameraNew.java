@@ -50,7 +50,7 @@ import android.widget.Toast;
 
 import com.brinedor.beautyui.RoundProgressBar;
 import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
-import com.brinedor.fotoproedit.activity.ProEditAdjustActivity;
+import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
 import com.brinedor.starcamera.application.InstaCameraApplication;
 import com.brinedor.starcamera.camera.adapter.FilterAdapter;
 import com.brinedor.starcamera.commonview.CircleProgressBar;
@@ -89,7 +89,7 @@ import unnamed.RotationCalculator;
 import unnamed.FirstRunFlags;
 import unnamed.FilterFactory;
 import unnamed.CacheDirs;
-import unnamed.CountdownRunner;
+import unnamed.CountdownTimer;
 import unnamed.ImageSizeProvider;
 import unnamed.Analytics;
 import unnamed.DebugLogger;
@@ -290,7 +290,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     showFilterName(filterItem.name);
                     selectedFilterId = filterItem.id;
                     u.setFilterLevel(filterLevel);
-                    u.setFilterType(FilterFactory.getFilterType(selectedFilterId));
+                    u.setFilterType(FilterFactory.createFilter(selectedFilterId));
                 }
             }
         }
@@ -445,7 +445,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         }
     }
 
-    private CountdownRunner countdownRunner = null;
+    private CountdownTimer countdownRunner = null;
 
     public class RecordProgressHandler extends Handler {
         @Override
@@ -492,7 +492,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         cameraView.setCameraOperateCallBack(this);
         super.a(cameraView,
                 this, true);
-        boolean soundon = FeatureGate.getBoolean(FeatureGate.KEY_SOUND_ON, this, false);
+        boolean soundon = FeatureGate.getBoolean(FeatureGate.KEY_SHUTTER_SOUND, this, false);
         u.setSoundOn(soundon);
         u.setVideoBgColor(1.0f, 1.0f, 1.0f);
         readScreenSize();
@@ -593,7 +593,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void setupFilterList() {
-        ArrayList<FilterItem> filters = FilterFactory.getFilterList();
+        ArrayList<FilterItem> filters = FilterFactory.getFilterItems();
         filterListView.setAdapter(new FilterAdapter(this, filters));
         filterListView.setCommonListener(filterItemListener);
         int randomSet = 2;
@@ -782,11 +782,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private void logPreviewAspectOnce() {
         // The flag defaults to true and is cleared after the first log, so the aspect is reported
         // once.
-        if (FirstRunFlags.getFlag(FirstRunFlags.KEY_PREVIEW_ASPECT, true)) {
+        if (FirstRunFlags.getBoolean(FirstRunFlags.KEY_LOG_PREVIEW_RATIO, true)) {
             float realAspect = u.getPreviewHeight() * 1.0f / u.getPreviewWidth();
             float desiredAspect = u.getDesiredHeight() * 1.0f / u.getDesiredWidth();
-            DebugLogger.logPreviewAspect(String.valueOf(realAspect), String.valueOf(desiredAspect));
-            FirstRunFlags.setFlag(FirstRunFlags.KEY_PREVIEW_ASPECT, false);
+            DebugLogger.logPreviewRatio(String.valueOf(realAspect), String.valueOf(desiredAspect));
+            FirstRunFlags.setBoolean(FirstRunFlags.KEY_LOG_PREVIEW_RATIO, false);
         }
     }
 
@@ -852,8 +852,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
 
     /**
-     * Without a timer the photo is taken at once. With a timer, the first press starts a countdown
-     * and later presses pause or resume it.
+     * Without a timer the photo is taken at once. With a timer, the first press starts a countdown,
+     * a press while counting cancels it and a later press restarts it.
      */
     private void onCaptureClick() {
         Log.i(logTag, "onCaptureClick: ");
@@ -864,10 +864,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
             if (countdownRunner == null) {
                 startCountdownTask();
             } else {
-                if (countdownRunner.isRunning()) {
-                    countdownRunner.pause();
+                if (countdownRunner.isCounting()) {
+                    countdownRunner.cancelCountdown();
                 } else {
-                    countdownRunner.resume();
+                    countdownRunner.restartCountdown();
                 }
             }
         }
@@ -917,7 +917,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    animateViewIn(shutterButton, R.color.abc_secondary_text_material_dark, false);
+                    animateViewIn(shutterButton, R.anim.focus_circle, false);
                 }
             });
             showCaptureIndicator();
@@ -1012,7 +1012,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 }
                 // Every capture is written under the same file name, so each one replaces the
                 // previous file before the editor opens.
-                String filtered_path = FileStorageHelper.getFilePath(InstaCameraApplication.appContext, "origin.jpg");
+                String filtered_path = FileStorageHelper.getPath(InstaCameraApplication.appContext, "origin.jpg");
                 ImageSaver.getInstance().saveBitmap(realImage, filtered_path, false);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1026,13 +1026,13 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void logCameraEvent() {
-        DebugLogger.logPhotoSource("Camera");
+        DebugLogger.logCapture("Camera");
     }
 
     private static void clearTempDirectory(Context context) {
         // Errors are swallowed. A missing directory is a no-op.
         try {
-            File file = new File(CacheDirs.getRootPath() + "/camera_photo_temp");
+            File file = new File(CacheDirs.getCacheDir() + "/camera_photo_temp");
             if (file.exists() && file.isDirectory()) {
                 String[] children = file.list();
                 for (int i = 0; i < children.length; i++) {
@@ -1115,10 +1115,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         android.widget.FrameLayout.LayoutParams fLps = new android.widget.FrameLayout.LayoutParams(
                                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
                                 android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
-                        lps.bottomMargin = 0;
-                        lps.height = takingBarH;
-                        lps.width = widthPixels;
-                        lps.gravity = Gravity.BOTTOM;
+                        fLps.bottomMargin = 0;
+                        fLps.height = takingBarH;
+                        fLps.width = widthPixels;
+                        fLps.gravity = Gravity.BOTTOM;
                         filterListContainer.setLayoutParams(fLps);
 
                         fLps = (LayoutParams) filterPanel.getLayoutParams();
@@ -1362,7 +1362,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     if (recordTooShort || captureMode == 0 || !resumed) {
                         x = true;
                         deleteRecursive(new File(videoPath));
-                        CacheDirs.notifyMediaChanged(videoPath, this);
+                        CacheDirs.scanFile(videoPath, this);
                         return;
                     }
                     openVideoPlayer(videoPath);
@@ -1396,7 +1396,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         Toast.makeText(getApplicationContext(), "record failed.",
                 Toast.LENGTH_SHORT).show();
         deleteRecursive(new File(videoPath));
-        CacheDirs.notifyMediaChanged(videoPath, this);
+        CacheDirs.scanFile(videoPath, this);
         x = true;
     }
 
@@ -1410,16 +1410,16 @@ public class ActivityCameraNew extends CameraCaptureActivity
             if (!filtered) {
                 applyFilterChange(false, filterName);
             }
-            Intent intent = new Intent(this, ProEditAdjustActivity.class);
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_ID, selectedFilterId);
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
+            Intent intent = new Intent(this, HKProEditAdjustActivity.class);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, selectedFilterId);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
             intent.putExtra("ori", deviceOrientation);
             if (pickedUri != null) {
-                intent.putExtra(ProEditAdjustActivity.EXTRA_IMAGE_URI, pickedUri.toString());
+                intent.putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, pickedUri.toString());
             }
-            intent.putExtra(ProEditAdjustActivity.EXTRA_FROM_CAMERA, !filtered);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !filtered);
             startActivity(intent);
-            overridePendingTransition(R.color.bright_foreground_disabled_material_dark, 0);
+            overridePendingTransition(R.anim.fade_in, 0);
             System.gc();
             // After the editor is launched, the capture count resets and the processing overlay is
             // hidden.
@@ -1600,10 +1600,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void startCountdownTask() {
-        countdownRunner = new CountdownRunner(this, timerState, captureHandler,
-                new CountdownRunner.CountdownListener() {
+        countdownRunner = new CountdownTimer(this, timerState, captureHandler,
+                new CountdownTimer.Callback() {
                     @Override
-                    public void onRefresh() {
+                    public void onCountdownRestart() {
                         refreshTimerState();
                     }
                 });
@@ -1895,7 +1895,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     public void startVideoRecording() {
         // recordAllowed comes from the microphone probe. A failed probe blocks recording here.
         if (!recordAllowed) {
-            AudioErrorHelper.showDialog(this, null);
+            AudioErrorHelper.showAudioUnavailable(this, null);
             return;
         }
 
@@ -1952,7 +1952,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             u.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             showProgressDialog();
-            CacheDirs.notifyMediaChanged(this.videoPath, InstaCameraApplication.appContext);
+            CacheDirs.scanFile(this.videoPath, InstaCameraApplication.appContext);
         }
     }
 
@@ -1995,12 +1995,12 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
     @Override
     public void a(String msg, Exception e) {
-        DebugLogger.logCameraError(msg);
+        DebugLogger.logError(msg);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ErrorDialogHelper.show(ActivityCameraNew.this);
+                    ErrorDialogHelper.showCameraError(ActivityCameraNew.this);
                 } catch (Exception e) {
                 }
             }
