@@ -657,7 +657,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
             }
 
         } else {
-            AudioErrorHelper.show(getActivity(), null);
+            AudioErrorHelper.showAudioUnavailable(getActivity(), null);
         }
     }
 
