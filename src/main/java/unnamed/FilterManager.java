@@ -32,6 +32,7 @@ public class FilterManager {
         filterItems.add(new CameraFilterItem(res.getString(R.string.selfie_filter_warm), BEAUTYCAM_FILTER_TYPE.WARM, 0.8f));
         filterItems.add(new CameraFilterItem(res.getString(R.string.selfie_filter_cool), BEAUTYCAM_FILTER_TYPE.COOL, 0.8f));
         filterItems.add(new CameraFilterItem(res.getString(R.string.selfie_filter_mono), BEAUTYCAM_FILTER_TYPE.MONO, 1.0f));
+        filterItems.add(new CameraFilterItem(res.getString(R.string.selfie_filter_vintage), BEAUTYCAM_FILTER_TYPE.VINTAGE, 0.6f));
     }
 
     public ArrayList<CameraFilterItem> getFilterItems() {
