@@ -25,8 +25,11 @@ public class ImageSizeProvider {
         return 1600 * level;
     }
 
-    /** An image from the app's assets, or null when it cannot be read. */
+    /** An image from the app's assets, or null when it cannot be read or there is no path. */
     public static Bitmap loadAssetBitmap(String path) {
+        if (path == null) {
+            return null;
+        }
         InputStream in = null;
         try {
             in = InstaCameraApplication.appContext.getAssets().open(path);

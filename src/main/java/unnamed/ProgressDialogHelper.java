@@ -14,12 +14,14 @@ public class ProgressDialogHelper extends ProgressDialog {
     }
 
     public static ProgressDialogHelper show(Context context, String message, boolean indeterminate,
-                                            boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+                                            boolean cancelable, DialogInterface.OnCancelListener cancelListener,
+                                            boolean cancelOnTouchOutside) {
         ProgressDialogHelper dialog = new ProgressDialogHelper(context);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         dialog.show();
         return dialog;
     }

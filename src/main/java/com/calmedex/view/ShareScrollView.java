@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.appcompat.R;
+import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,22 +103,22 @@ public class ShareScrollView extends ScrollView {
 		if (Locale.getDefault().getLanguage().compareTo("zh") == 0) {
 			// The six entries, each given as icon, tag name and label, fill the six slots of
 			// share_scrollview_singleline.
-			addItemChina(R.attr.titleMarginTop, SHARE_SINA,
-					"新浪微博", R.attr.titleMarginStart, SHARE_WECHAT,
-					"微信好友", R.attr.tickMarkTintMode, SHARE_QQ, "QQ",
-					R.attr.tintMode, SHARE_TIMELINE, "朋友圈",
-					R.attr.tickMark, SHARE_INSTAGRAM, "Instagram",
-					R.attr.thumbTint, SHARE_FB, "Facebook");
+			addItemChina(R.drawable.share_sina, SHARE_SINA,
+					"新浪微博", R.drawable.share_wechat, SHARE_WECHAT,
+					"微信好友", R.drawable.share_qq, SHARE_QQ, "QQ",
+					R.drawable.share_timeline, SHARE_TIMELINE, "朋友圈",
+					R.drawable.share_instagram, SHARE_INSTAGRAM, "Instagram",
+					R.drawable.share_facebook, SHARE_FB, "Facebook");
 		} else {
 			// The eight entries fill the eight slots of share_scrollview, so this goes to the
 			// eight-entry overload.
-			addItem(R.attr.tickMark, SHARE_INSTAGRAM, "Instagram",
-					R.attr.tint, SHARE_TALK, "Talk", R.attr.tickMarkTint,
-					SHARE_LINE, "Line", R.attr.titleMargin, SHARE_TWITTER,
-					"Twitter", R.attr.thumbTint, SHARE_FB, "Facebook",
-					R.attr.title, SHARE_TUMBLR, "tumblr", R.attr.thumbTintMode,
+			addItem(R.drawable.share_instagram, SHARE_INSTAGRAM, "Instagram",
+					R.drawable.share_talk, SHARE_TALK, "Talk", R.drawable.share_line,
+					SHARE_LINE, "Line", R.drawable.share_twitter, SHARE_TWITTER,
+					"Twitter", R.drawable.share_facebook, SHARE_FB, "Facebook",
+					R.drawable.share_tumblr, SHARE_TUMBLR, "tumblr", R.drawable.share_messenger,
 					SHARE_FB_MESSAGE, "Messenger",
-					R.attr.titleMarginTop, SHARE_SINA, "sina");
+					R.drawable.share_sina, SHARE_SINA, "sina");
 
 		}
 	}

@@ -224,13 +224,13 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         public void onClick(View view) {
             Bitmap sourceBitmap = null;
             switch (view.getId()) {
-                case android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dark:
+                case R.id.flip_horizontal_layout:
                     sourceBitmap = flipBitmap(resultBitmap, 0);
                     break;
-                case android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dark_ActionBar:
+                case R.id.flip_vertical_layout:
                     sourceBitmap = flipBitmap(resultBitmap, 1);
                     break;
-                case android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_ActionBar:
+                case R.id.rotate_left_layout:
                     sourceBitmap = rotateBitmap(resultBitmap, 90.0f);
                     break;
             }
@@ -291,32 +291,32 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ActionMode:
+                case R.id.twitter_share_button:
                     if (shareBitmap != null) {
                         shareByTwitter(shareBitmap);
                     }
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ActivityChooserView:
+                case R.id.facebook_share_button:
                     if (shareBitmap != null) {
                         shareByFacebook(shareBitmap);
                     }
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ActionButton_CloseMode:
+                case R.id.instagram_share_button:
                     if (shareBitmap != null) {
                         shareByInstagram(shareBitmap);
                     }
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_Button:
+                case R.id.sina_share_button:
                     if (shareBitmap != null) {
                         shareBySina(shareBitmap);
                     }
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ActionButton_Overflow:
+                case R.id.line_share_button:
                     if (shareBitmap != null) {
                         shareByLine(shareBitmap);
                     }
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_AutoCompleteTextView:
+                case R.id.message_share_button:
                     if (shareUri != null) {
                         handleShareUri(shareUri);
                     }
@@ -331,7 +331,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                 // Cancel. Rotation is undone by showing workBitmap again; any other item
                 // re-applies currentAdjustValue, the value captured when the panel opened, which
                 // also writes it back to adjustLevels.
-                case android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dialog_Alert:
+                case R.id.cancel_layout:
                     // Reference comparison works because each tag is the very key field string and
                     // String.toString() returns the same object; giving the views copied strings
                     // would break every such check.
@@ -343,7 +343,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     break;
                 // Confirm. The GL output comes back through onBitmapReady with pendingSave false
                 // and becomes the new base image.
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ActionBar:
+                case R.id.confirm_layout:
                     glView.saveImage();
                     break;
             }
@@ -383,7 +383,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         public void onClick(View view) {
             switch (view.getId()) {
                 // Filter tab.
-                case android.support.v7.appcompat.R.style.Platform_AppCompat:
+                case R.id.filter_tab_button:
                     filterChanged = true;
                     setAdjustLayerVisible(false);
                     setTextureLayerVisible(false);
@@ -397,7 +397,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     break;
                 // Adjust tab. Thumbnail rendering restarts from index 1; it is regenerated from
                 // workBitmap only when filterChanged is still false.
-                case android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ListView_Menu:
+                case R.id.adjust_tab_button:
                     setAdjustLayerVisible(true);
                     setTextureLayerVisible(false);
                     setFilterLayerVisible(false);
@@ -415,7 +415,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                         resetFilterThumbs();
                     }
                     break;
-                case android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_MinWidth:
+                case R.id.texture_tab_button:
                     filterChanged = true;
                     setAdjustLayerVisible(false);
                     setFilterLayerVisible(false);
@@ -429,16 +429,16 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     textureTabButton.setSelected(true);
                     break;
                 // Compare button: slides the bottom panel in.
-                case android.support.v7.appcompat.R.style.Base_Widget_AppCompat_SeekBar_Discrete:
+                case R.id.compare_button_layout:
                     showBottomPanel();
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ButtonBar_AlertDialog:
+                case R.id.bottom_toggle_layout:
                     hideBottomPanel();
                     break;
                 // These two branches switch the date watermark off, the two below switch it on;
                 // both update the preview label and the toggle icons together so they never
                 // disagree.
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_CompoundButton_CheckBox:
+                case R.id.watermark_off_layout:
                     watermarkOffIcon.setVisibility(View.VISIBLE);
                     watermarkOnIcon.setVisibility(View.GONE);
                     dateWatermarkView.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     watermarkToggleIcon.setVisibility(View.GONE);
                     useDateWatermark = false;
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_ImageButton:
+                case R.id.watermark_off_button:
                     watermarkOffIcon.setVisibility(View.VISIBLE);
                     watermarkOnIcon.setVisibility(View.GONE);
                     dateWatermarkView.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     watermarkToggleIcon.setVisibility(View.GONE);
                     useDateWatermark = false;
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_CompoundButton_RadioButton:
+                case R.id.watermark_on_layout:
                     watermarkOffIcon.setVisibility(View.GONE);
                     watermarkOnIcon.setVisibility(View.VISIBLE);
                     dateWatermarkView.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     watermarkToggleIcon.setVisibility(View.VISIBLE);
                     useDateWatermark = true;
                     break;
-                case android.support.v7.appcompat.R.style.Widget_AppCompat_Light_ActionBar_Solid:
+                case R.id.watermark_on_button:
                     watermarkOffIcon.setVisibility(View.GONE);
                     watermarkOnIcon.setVisibility(View.VISIBLE);
                     dateWatermarkView.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         }
 
         @Override
-        public void onImagesLoaded(ArrayList<Bitmap> images, int count) {
+        public void onProcessed(ArrayList<Bitmap> images, int count) {
             // Only the first image of the list is used.
             Bitmap bitmap = images.get(0);
             if (bitmap == null) {
@@ -761,14 +761,14 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         highlightItem.setSelected(false);
         balanceItem.setSelected(false);
 
-        sharpnessItem.setData(android.support.v7.appcompat.R.attr.subtitleTextStyle, android.support.constraint.R.id.spread_inside);
-        contrastItem.setData(android.support.v7.appcompat.R.attr.srcCompat, R.string.adjust_contrast);
-        balanceItem.setData(android.support.v7.appcompat.R.attr.switchMinWidth, android.support.v7.appcompat.R.id.src_atop);
-        saturationItem.setData(android.support.v7.appcompat.R.attr.subtitleTextAppearance, android.support.v7.appcompat.R.id.split_action_bar);
-        brightnessItem.setData(android.support.v7.appcompat.R.attr.subMenuArrow, R.string.adjust_gamma);
-        colorTempItem.setData(android.support.v7.appcompat.R.attr.suggestionRowLayout, R.string.adjust_colortemp);
-        shadowItem.setData(android.support.v7.appcompat.R.attr.subtitleTextColor, android.support.constraint.R.id.spread);
-        highlightItem.setData(android.support.v7.appcompat.R.attr.submitBackground, android.support.v7.appcompat.R.id.spacer);
+        sharpnessItem.setData(R.drawable.ic_adjust_sharpness, R.string.adjust_sharpness);
+        contrastItem.setData(R.drawable.ic_adjust_contrast, R.string.adjust_contrast);
+        balanceItem.setData(R.drawable.ic_adjust_balance, R.string.adjust_balance);
+        saturationItem.setData(R.drawable.ic_adjust_saturation, R.string.adjust_saturation);
+        brightnessItem.setData(R.drawable.ic_adjust_brightness, R.string.adjust_gamma);
+        colorTempItem.setData(R.drawable.ic_adjust_colortemp, R.string.adjust_colortemp);
+        shadowItem.setData(R.drawable.ic_adjust_shadow, R.string.adjust_shadow);
+        highlightItem.setData(R.drawable.ic_adjust_highlight, R.string.adjust_highlight);
 
         // Adjust slider runs 0..100 with 50 as the neutral middle.
         adjustSeekBar.setMax(100);
@@ -952,7 +952,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         // Stops any running in or out slide first so its end cannot override this call.
         adjustPanel.clearAnimation();
         if (visible) {
-            Animation bottomIn = AnimationUtils.loadAnimation(this, android.support.v7.appcompat.R.color.material_grey_850);
+            Animation bottomIn = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
             // fillAfter keeps the panel where the slide ends instead of jumping back.
             bottomIn.setFillAfter(true);
             adjustPanel.startAnimation(bottomIn);
@@ -963,7 +963,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             backLayout.setVisibility(View.VISIBLE);
             saveLayout.setVisibility(View.VISIBLE);
             Animation outAnimation =
-                    AnimationUtils.loadAnimation(this, android.support.v7.appcompat.R.color.material_deep_teal_500);
+                    AnimationUtils.loadAnimation(this, R.anim.bottom_out);
             outAnimation.setFillAfter(true);
             outAnimation.setInterpolator(new LinearInterpolator());
             outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1001,7 +1001,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             animator.setDuration(300);
             animator.start();
             effectPanelBackground.setVisibility(View.VISIBLE);
-            Animation bottomIn = AnimationUtils.loadAnimation(this, android.support.v7.appcompat.R.color.material_grey_850);
+            Animation bottomIn = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
             bottomIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1096,7 +1096,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             animator.setDuration(300);
             animator.start();
             effectPanelBackground.clearAnimation();
-            Animation bottomOut = AnimationUtils.loadAnimation(this, android.support.v7.appcompat.R.color.material_deep_teal_500);
+            Animation bottomOut = AnimationUtils.loadAnimation(this, R.anim.bottom_out);
             bottomOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1149,6 +1149,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                 Log.d("LYH", "start  do filter operation:" + filterName);
                 // The plain entry needs no render; the base image is shown again.
                 if (effect.isOriginal) {
+                    resultBitmap = workBitmap;
                     glView.updateOriImage(workBitmap);
                 } else {
                     showProgressDialog();
@@ -1191,8 +1192,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             imageLoader = new ImageProcessor();
             imageLoader.setCallback(textureCallback);
             imageLoader.setUris(uris);
-            imageLoader.setImageSize(ImageSizeProvider.getImageSize(1));
-            imageLoader.execute(new ArrayList[]{uris});
+            imageLoader.setTargetSize(ImageSizeProvider.getMaxSize(1));
+            imageLoader.startProcess(new ArrayList[]{uris});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1235,9 +1236,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         previewImage.setVisibility(View.INVISIBLE);
         // Picks the compare icon by whether the image nearly fills the space left around it.
         if (fitSize.x >= screenWidth - DensityUtils.dip2px(this, 60) && fitSize.y >= screenHeight - DensityUtils.dip2px(this, 214)) {
-            compareImage.setImageResource(android.support.v7.appcompat.R.attr.switchTextAppearance);
+            compareImage.setImageResource(R.drawable.ic_compare_full);
         } else {
-            compareImage.setImageResource(android.support.v7.appcompat.R.attr.switchStyle);
+            compareImage.setImageResource(R.drawable.ic_compare);
         }
         // The strips need originalBitmap and workBitmap set, and the texture row replaces what
         // setupTextureSeekBar put in the scroll view.
@@ -1253,7 +1254,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
      * bitmap loaded for the image's aspect ratio.
      */
     private void setupTextureList() {
-        textureInfos = FilterRepository.getInstance().getTextureInfos();
+        textureInfos = FilterRepository.getInstance().getTextureItems();
         textureListLayout = new LinearLayout(this);
         LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT,
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT);
@@ -1283,6 +1284,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             textureListLayout.addView(itemView, itemParams);
             textureItemViews.add(itemView);
         }
+        renderNextTexture();
     }
 
     /**
@@ -1376,8 +1378,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
      * expects and stores it in adjustLevels.
      */
     private void applyAdjustValue(int progress) {
-        // Nothing is stored or applied without a GL view, or while isBaseMode is true.
-        if (glView == null || isBaseMode) {
+        // Nothing is stored or applied without a GL view, or while isBaseMode is false (the
+        // Filter and Texture tabs).
+        if (glView == null || !isBaseMode) {
             return;
         }
         adjustLevels.put(currentAdjustKey, progress);
@@ -1542,7 +1545,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     protected void onDestroy() {
         super.onDestroy();
         // Lets go of the shared capture kept for the camera path.
-        ImageSaver.getInstance().release();
+        ImageSaver.getInstance().reset();
         dismissProgressDialog();
     }
 
@@ -2078,7 +2081,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                                             R.id.dialog_five_star_2, R.id.dialog_five_star_3, R.id.dialog_five_star_4
                                     };
                             for (int i = 0; i < rate; i++) {
-                                ((ImageView) p_view.findViewById(resIDs[i])).setImageResource(android.support.v7.appcompat.R.attr.trackTint);
+                                ((ImageView) p_view.findViewById(resIDs[i])).setImageResource(R.drawable.ic_star_selected);
                             }
 
                         }
@@ -2251,6 +2254,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             try {
                 if (effect.isOriginal) {
                     Log.i(logTag, "原始滤镜/纹理: ");
+                    resultBitmap = workBitmap;
                     glView.updateOriImage(workBitmap);
                 } else {
                     showProgressDialog();
@@ -2376,89 +2380,89 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             imageUri = intent.getStringExtra(EXTRA_IMAGE_URI);
         }
 
-        balanceItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DialogWhenLarge);
-        brightnessItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DayNight_NoActionBar);
-        sharpnessItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Dialog_MinWidth);
-        saturationItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Dialog_Alert);
+        balanceItem = (AdjustButtomItemView) findViewById(R.id.btn_balance);
+        brightnessItem = (AdjustButtomItemView) findViewById(R.id.btn_brightness);
+        sharpnessItem = (AdjustButtomItemView) findViewById(R.id.btn_sharpness);
+        saturationItem = (AdjustButtomItemView) findViewById(R.id.btn_saturation);
 
-        contrastItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Dialog);
-        highlightItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+        contrastItem = (AdjustButtomItemView) findViewById(R.id.btn_contrast);
+        highlightItem = (AdjustButtomItemView) findViewById(R.id.btn_highlight);
 
         colorTempItem = (AdjustButtomItemView) findViewById(R.id.btn_colotemp);
-        shadowItem = (AdjustButtomItemView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog);
-        adjustSeekBar = (SeekBar) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        filterSeekBar = (SeekBar) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_SearchView_ActionBar);
-        textureSeekBar = (SeekBar) findViewById(android.support.v7.appcompat.R.style.Platform_ThemeOverlay_AppCompat_Light);
-        adjustPanel = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_DialogWhenLarge);
-        filterSelectedMark = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
-        textureSelectedMark = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Button_ButtonBar_AlertDialog);
-        rotateControls = (LinearLayout) findViewById(com.google.android.gms.ads.R.style.Theme_IAPTheme);
+        shadowItem = (AdjustButtomItemView) findViewById(R.id.btn_shadow);
+        adjustSeekBar = (SeekBar) findViewById(R.id.adjust_seek_bar);
+        filterSeekBar = (SeekBar) findViewById(R.id.filter_seek_bar);
+        textureSeekBar = (SeekBar) findViewById(R.id.texture_seek_bar);
+        adjustPanel = (FrameLayout) findViewById(R.id.adjust_panel);
+        filterSelectedMark = (FrameLayout) findViewById(R.id.filter_selected_mark);
+        textureSelectedMark = (FrameLayout) findViewById(R.id.texture_selected_mark);
+        rotateControls = (LinearLayout) findViewById(R.id.rotate_controls);
 
-        backLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat);
-        saveLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_Button);
+        backLayout = (FrameLayout) findViewById(R.id.back_layout);
+        saveLayout = (FrameLayout) findViewById(R.id.save_layout);
 
-        cancelLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dialog_Alert);
-        confirmLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionBar);
-        rotateLeftLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_ActionBar);
-        flipHorizontalLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dark);
-        flipVerticalLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dark_ActionBar);
-        compareLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DayNight_DarkActionBar);
-        compareImage = (ImageView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DayNight_Dialog);
-        adjustBubble = (TextView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_NoActionBar);
-        filterBubble = (TextView) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-        textureBubble = (TextView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Button_Colored);
-        facebookShareButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActivityChooserView);
-        instagramShareButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionButton_CloseMode);
-        lineShareButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionButton_Overflow);
-        twitterShareButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionMode);
-        messageShareButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_AutoCompleteTextView);
-        sinaShareButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Button);
-        shareScrollView = (ShareScrollView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Button_Borderless);
+        cancelLayout = (FrameLayout) findViewById(R.id.cancel_layout);
+        confirmLayout = (FrameLayout) findViewById(R.id.confirm_layout);
+        rotateLeftLayout = (FrameLayout) findViewById(R.id.rotate_left_layout);
+        flipHorizontalLayout = (FrameLayout) findViewById(R.id.flip_horizontal_layout);
+        flipVerticalLayout = (FrameLayout) findViewById(R.id.flip_vertical_layout);
+        compareLayout = (FrameLayout) findViewById(R.id.compare_layout);
+        compareImage = (ImageView) findViewById(R.id.compare_image);
+        adjustBubble = (TextView) findViewById(R.id.adjust_bubble);
+        filterBubble = (TextView) findViewById(R.id.filter_bubble);
+        textureBubble = (TextView) findViewById(R.id.texture_bubble);
+        facebookShareButton = (ImageButton) findViewById(R.id.facebook_share_button);
+        instagramShareButton = (ImageButton) findViewById(R.id.instagram_share_button);
+        lineShareButton = (ImageButton) findViewById(R.id.line_share_button);
+        twitterShareButton = (ImageButton) findViewById(R.id.twitter_share_button);
+        messageShareButton = (ImageButton) findViewById(R.id.message_share_button);
+        sinaShareButton = (ImageButton) findViewById(R.id.sina_share_button);
+        shareScrollView = (ShareScrollView) findViewById(R.id.share_scroll_view);
         shareScrollView.setCallback(this);
-        adjustTitle = (TextView) findViewById(android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Light);
-        effectPanel = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionBar_Solid);
-        effectPanelBackground = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionBar_TabView);
-        effectButtonLayer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionButton);
-        effectTipLayer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ActionBar_TabBar);
-        glContainer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DayNight);
+        adjustTitle = (TextView) findViewById(R.id.adjust_title);
+        effectPanel = (FrameLayout) findViewById(R.id.effect_panel);
+        effectPanelBackground = (FrameLayout) findViewById(R.id.effect_panel_background);
+        effectButtonLayer = (FrameLayout) findViewById(R.id.effect_button_layer);
+        effectTipLayer = (FrameLayout) findViewById(R.id.effect_tip_layer);
+        glContainer = (FrameLayout) findViewById(R.id.gl_container);
         // Listener setup must come after the views it uses are looked up above.
         setupClickListeners();
         setupAdjustItems();
-        adjustTabButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ListView_Menu);
-        textureTabButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_Dialog_MinWidth);
-        filterScrollView = (HorizontalScrollView) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Toolbar_Button_Navigation);
-        filterTabButton = (ImageButton) findViewById(android.support.v7.appcompat.R.style.Platform_AppCompat);
+        adjustTabButton = (ImageButton) findViewById(R.id.adjust_tab_button);
+        textureTabButton = (ImageButton) findViewById(R.id.texture_tab_button);
+        filterScrollView = (HorizontalScrollView) findViewById(R.id.filter_scroll_view);
+        filterTabButton = (ImageButton) findViewById(R.id.filter_tab_button);
         // Needs filterScrollView, looked up just before.
         setupTextureSeekBar();
         filterTabButton.setOnClickListener(tabClickListener);
         adjustTabButton.setOnClickListener(tabClickListener);
         textureTabButton.setOnClickListener(tabClickListener);
         adjustTabButton.setSelected(true);
-        textureLayer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Theme_AppCompat_DayNight_DialogWhenLarge);
-        adjustLayer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
-        filterLayer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Button_Small);
-        filterListView = (TFilterListScrollView) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ListPopupWindow);
+        textureLayer = (FrameLayout) findViewById(R.id.texture_layer);
+        adjustLayer = (FrameLayout) findViewById(R.id.adjust_layer);
+        filterLayer = (FrameLayout) findViewById(R.id.filter_layer);
+        filterListView = (TFilterListScrollView) findViewById(R.id.filter_list_view);
 
 
-        bottomPanel = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ButtonBar);
-        bottomToggleLayout = (LinearLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ButtonBar_AlertDialog);
+        bottomPanel = (FrameLayout) findViewById(R.id.bottom_panel);
+        bottomToggleLayout = (LinearLayout) findViewById(R.id.bottom_toggle_layout);
 
-        adjustTabLayout = (LinearLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_CompoundButton_CheckBox);
-        textureTabLayout = (LinearLayout) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_CompoundButton_RadioButton);
-        findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_ImageButton).setOnClickListener(tabClickListener);
-        findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Light_ActionBar_Solid).setOnClickListener(tabClickListener);
+        adjustTabLayout = (LinearLayout) findViewById(R.id.watermark_off_layout);
+        textureTabLayout = (LinearLayout) findViewById(R.id.watermark_on_layout);
+        findViewById(R.id.watermark_off_button).setOnClickListener(tabClickListener);
+        findViewById(R.id.watermark_on_button).setOnClickListener(tabClickListener);
         adjustTabLayout.setOnClickListener(tabClickListener);
         textureTabLayout.setOnClickListener(tabClickListener);
-        watermarkOffIcon = (ImageView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Light_ActionBar);
-        watermarkToggleIcon = (ImageView) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_TextView_SpinnerItem);
-        watermarkOnIcon = (ImageView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Light_ActionBar_Solid_Inverse);
-        dateWatermarkView = (TextView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_Button_Borderless_Colored);
-        watermarkToggleOffIcon = (ImageView) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_Spinner_Underlined);
-        compareButtonLayout = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_SeekBar_Discrete);
+        watermarkOffIcon = (ImageView) findViewById(R.id.watermark_off_icon);
+        watermarkToggleIcon = (ImageView) findViewById(R.id.watermark_toggle_icon);
+        watermarkOnIcon = (ImageView) findViewById(R.id.watermark_on_icon);
+        dateWatermarkView = (TextView) findViewById(R.id.date_watermark_view);
+        watermarkToggleOffIcon = (ImageView) findViewById(R.id.watermark_toggle_off_icon);
+        compareButtonLayout = (FrameLayout) findViewById(R.id.compare_button_layout);
         compareButtonLayout.setOnClickListener(tabClickListener);
-        yearView = (TextView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_CompoundButton_Switch);
-        monthView = (TextView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_DrawerArrowToggle);
-        dayView = (TextView) findViewById(android.support.v7.appcompat.R.style.Widget_AppCompat_DropDownItem_Spinner);
+        yearView = (TextView) findViewById(R.id.year_view);
+        monthView = (TextView) findViewById(R.id.month_view);
+        dayView = (TextView) findViewById(R.id.day_view);
 
         Typeface ledTypeface = Typeface.createFromAsset(getAssets(), "fonts/UnidreamLED.ttf");
         dayView.setTypeface(ledTypeface);
