@@ -1,0 +1,90 @@
+package com.brinedor.starcamera.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Input and waiting for the camera screens' tests. */
+final class CameraTestSupport {
+
+    static final String[] ALL = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** A landscape 400x300 photo, red on the left half and blue on the right, for the camera to hand over. */
+    static void cameraSees(File dir) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.RED);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLUE);
+        new Canvas(bitmap).drawRect(200, 0, 400, 300, paint);
+        File file = new File(dir, "seen.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        System.setProperty(CameraGLSurfaceView.PHOTO_PROPERTY, file.getPath());
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds (5 s at most). */
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static Intent awaitStarted(final Activity activity) throws Exception {
+        return await(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        });
+    }
+
+    static void flashModes(CameraGLSurfaceView view) {
+        Camera camera = view.getCamera();
+        Camera.Parameters params = camera.getParameters();
+        shadowOf(params).setSupportedFlashModes("auto", "off", "on", "torch");
+        camera.setParameters(params);
+    }
+
+    /** A swipe from right to left over the view. */
+    static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0);
+        MotionEvent move = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 450, 400, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 400, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(move);
+        view.dispatchTouchEvent(up);
+    }
+
+    private CameraTestSupport() {
+    }
+}

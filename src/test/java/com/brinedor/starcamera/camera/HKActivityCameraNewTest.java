@@ -1,0 +1,227 @@
+package com.brinedor.starcamera.camera;
+
+import static com.brinedor.starcamera.camera.CameraTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
+import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
+import com.brinedor.starcamera.main.photoselector.SinglePhotoSelectorActivity;
+import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
+import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView.EnumPreviewRatio;
+import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory.BEAUTYCAM_FILTER_TYPE;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.FileStorageHelper;
+import unnamed.ImageSaver;
+import unnamed.RecordDirProvider;
+
+/** Each job of the camera screen, opened by the home screen's camera button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HKActivityCameraNewTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HKActivityCameraNew activity;
+    private CameraGLSurfaceView camera;
+
+    private void start(String... permissions) {
+        grant(permissions);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.camera_button).performClick();
+        activity = Robolectric.buildActivity(HKActivityCameraNew.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        camera = activity.findViewById(R.id.surface_container);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CameraGLSurfaceView.PHOTO_PROPERTY);
+    }
+
+    @Test
+    public void volumeKeyShotIsTurnedCroppedSavedAndEdited() throws Exception {
+        cameraSees(tmp.getRoot());
+        start(ALL);
+        view(R.id.filter_toggle_icon).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+
+        Intent editor = awaitStarted(activity);
+        assertEquals(HKProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(10002, editor.getIntExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, 0));
+        assertTrue(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, false));
+        // The 400x300 frame is turned upright (its red left half on top) and cut to the middle square.
+        Bitmap photo = ImageSaver.getInstance().getBitmap();
+        assertEquals(300, photo.getWidth());
+        assertEquals(300, photo.getHeight());
+        assertTrue(Color.red(photo.getPixel(150, 100)) > 200 && Color.blue(photo.getPixel(150, 200)) > 200);
+        assertTrue(new File(FileStorageHelper.getPath(activity, "origin.jpg")).length() > 0);
+    }
+
+    @Test
+    public void selfTimerCountsThreeSecondsThenShoots() throws Exception {
+        start(ALL);
+        view(R.id.shutter_icon).performClick();
+        assertEquals("3", ((TextView) view(R.id.countdown_text)).getText().toString());
+        view(R.id.bottom_center).performClick();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, view(R.id.countdown).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(HKProEditAdjustActivity.class.getName(), awaitStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void longPressRecordsAClipThatThePlayerGets() throws Exception {
+        start(ALL);
+        view(R.id.bottom_center).performLongClick();
+        assertEquals(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD, camera.getCaptureState());
+        Thread.sleep(600);
+        view(R.id.bottom_center).performClick();
+
+        Intent player = awaitStarted(activity);
+        assertEquals(ActivityMediaPlayerTest.class.getName(), player.getComponent().getClassName());
+        File clip = new File(player.getStringExtra("movie_name"));
+        assertTrue(clip.getName().matches("Palette-\\d{8}-\\d{6}\\.mp4"));
+        assertEquals(RecordDirProvider.getRecordDir(activity), clip.getParentFile());
+        assertTrue(clip.length() > 0);
+    }
+
+    @Test
+    public void clipUnderHalfASecondIsDroppedAndNoPermissionAsks() throws Exception {
+        start(ALL);
+        view(R.id.bottom_center).performLongClick();
+        view(R.id.bottom_center).performClick();
+        assertEquals(activity.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
+        final File dir = RecordDirProvider.getRecordDir(activity);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dir.list().length == 0;
+            }
+        });
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.bottom_center).performLongClick();
+        assertEquals(245, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void stripSwipeAndSliderSetTheLiveFilter() {
+        start(ALL);
+        assertEquals(BEAUTYCAM_FILTER_TYPE.COOL, camera.getFilterType());
+        view(R.id.bottom_left).performClick();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) view(R.id.filter_list_view)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        assertEquals(BEAUTYCAM_FILTER_TYPE.WARM, camera.getFilterType());
+        swipeLeft(camera);
+        assertEquals(BEAUTYCAM_FILTER_TYPE.COOL, camera.getFilterType());
+        ((SeekBar) view(R.id.filter_adjust_seekbar)).setProgress(40);
+        assertEquals(0.4f, camera.getFilterLevel(), 1e-6);
+    }
+
+    @Test
+    public void textureSetsTheBlendAndOrClearsIt() {
+        start(ALL);
+        view(R.id.bottom_far).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) view(R.id.custom_filter_scrollview)).getChildAt(0);
+        row.getChildAt(1).performClick();
+        assertNotNull(camera.getScreenBlendBitmap());
+        assertEquals(0.7f, camera.getScreenBlendRatio(), 1e-6);
+        row.getChildAt(0).performClick();
+        assertNull(camera.getScreenBlendBitmap());
+    }
+
+    @Test
+    public void switchFlashRatioDateAndOverlayChangeTheCamera() {
+        start(ALL);
+        view(R.id.watermark_icon_left).performClick();
+        assertTrue(camera.isFrontFacing());
+        flashModes(camera);
+        ImageView flash = (ImageView) view(R.id.watermark_icon_right);
+        flash.performClick();
+        assertEquals("off", camera.getCamera().getParameters().getFlashMode());
+        flash.performClick();
+        assertEquals("on", camera.getCamera().getParameters().getFlashMode());
+        assertEquals(R.drawable.btn_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+
+        view(R.id.filter_toggle_icon).performClick();
+        assertEquals(EnumPreviewRatio.Ratio_one2one, camera.getPreviewRatio());
+        assertEquals(camera.mVideoHeight, camera.mVideoWidth);
+        assertEquals(R.drawable.btn_flip_on, shadowOf(((ImageView) view(R.id.watermark_icon_left)).getDrawable()).getCreatedFromResId());
+
+        assertEquals(View.VISIBLE, view(R.id.main_watermark_time).getVisibility());
+        view(R.id.photovideoswitch).performClick();
+        assertEquals(View.GONE, view(R.id.main_watermark_time).getVisibility());
+
+        view(R.id.filter_ratio_icon).performClick();
+        assertEquals(View.VISIBLE, view(R.id.touchoverlay_layout).getVisibility());
+    }
+
+    @Test
+    public void galleryPickOpensTheEditorWithTheUri() {
+        start(ALL);
+        view(R.id.bottom_right).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SinglePhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://media/7", editor.getStringExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI));
+        assertFalse(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, true));
+    }
+
+    @Test
+    public void tipShowsOnceAndBackClosesThePanelThenTheScreen() {
+        start(ALL);
+        assertEquals(View.VISIBLE, view(R.id.record_tips_layout).getVisibility());
+        HKActivityCameraNew first = activity;
+        start(ALL);
+        assertEquals(View.GONE, view(R.id.record_tips_layout).getVisibility());
+
+        first.findViewById(R.id.bottom_left).performClick();
+        first.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.filter_panel).getVisibility());
+        assertFalse(first.isFinishing());
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+    }
+}
