@@ -29,7 +29,7 @@ public class CountdownTimer {
         @Override
         public void run() {
             if (!counting) return;
-            if (ticksLeft-- > 0) {
+            if (--ticksLeft > 0) {
                 handler.sendEmptyMessage(1);
                 handler.postDelayed(this, TICK_MS);
                 return;

@@ -139,7 +139,8 @@ public class HKActivityCameraNewTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.findViewById(R.id.bottom_center).performLongClick();
+        start(Manifest.permission.CAMERA);
+        view(R.id.bottom_center).performLongClick();
         assertEquals(245, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 

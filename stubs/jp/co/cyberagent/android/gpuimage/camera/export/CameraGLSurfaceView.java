@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,8 +168,14 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                Bitmap frame = null;
                 String path = System.getProperty(PHOTO_PROPERTY);
-                Bitmap frame = path != null ? BitmapFactory.decodeFile(path) : null;
+                try {
+                    byte[] file = path != null ? Files.readAllBytes(new File(path).toPath()) : null;
+                    frame = file != null ? BitmapFactory.decodeByteArray(file, 0, file.length) : null;
+                } catch (IOException e) {
+                    if (operateCallBack != null) operateCallBack.a(path, e);
+                }
                 if (frame == null) {
                     frame = Bitmap.createBitmap(Math.max(previewWidth, 1), Math.max(previewHeight, 1), Bitmap.Config.ARGB_8888);
                     frame.eraseColor(Color.GRAY);
