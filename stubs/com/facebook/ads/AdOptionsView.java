@@ -2,11 +2,13 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.TextView;
 
 public class AdOptionsView extends TextView {
     public AdOptionsView(Context context, NativeAd nativeAd, NativeAdLayout adLayout) {
         super(context);
         setText("i");
+        setTextColor(Color.DKGRAY);
     }
 }

@@ -17,6 +17,7 @@ public class AdView extends TextView implements Ad {
         super(context);
         setText("Ad: banner");
         setGravity(Gravity.CENTER);
+        setTextColor(Color.DKGRAY);
         setBackgroundColor(Color.LTGRAY);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (size.height * context.getResources().getDisplayMetrics().density)));

@@ -44,8 +44,6 @@ public class FlurryConfig {
                 for (FlurryConfigListener l : new ArrayList<>(listeners)) {
                     if (!success) {
                         l.onFetchError(false);
-                    } else if (values.equals(active)) {
-                        l.onFetchNoChange();
                     } else {
                         fetched = values;
                         l.onFetchSuccess();
@@ -56,6 +54,9 @@ public class FlurryConfig {
     }
 
     public boolean activateConfig() {
+        if (active == fetched) {
+            return false;
+        }
         active = fetched;
         handler.post(new Runnable() {
             @Override
