@@ -107,7 +107,7 @@ public class CameraImageHandlerView extends FrameLayout {
         @Override
         public void onVideoViewTouch() {
             if (mShareContainer.getVisibility()== View.VISIBLE){
-                setAnimation(mShareContainer, R.color.material_deep_teal_500, false);
+                setAnimation(mShareContainer, R.anim.bottom_out, false);
             }
         }
     };
@@ -210,21 +210,21 @@ public class CameraImageHandlerView extends FrameLayout {
                 // Border width steps through 3, 6, 9, then 0 dp and repeats. curEdgeState starts
                 // at 1 and wraps at 4.
                 case R.id.btn_flip:
-                    mTemplateView.changeViewEdge(DensityUtils.dpToPx(getContext(), 3) * curEdgeState);
+                    mTemplateView.changeViewEdge(DensityUtils.dip2px(getContext(), 3) * curEdgeState);
                     curEdgeState ++ ;
                     curEdgeState %= 4;
                     break;
                 // Corner radius steps through 7, 14, 21, then 0 dp in the same way.
                 case R.id.btn_radius:
-                    mTemplateView.changeViewCorner(DensityUtils.dpToPx(getContext(), 7) * curRadiusState);
+                    mTemplateView.changeViewCorner(DensityUtils.dip2px(getContext(), 7) * curRadiusState);
                     curRadiusState ++ ;
                     curRadiusState %= 4;
                     break;
                 case R.id.btn_share:
-                    setAnimation(mShareContainer, R.color.primary_dark_material_light, true);
+                    setAnimation(mShareContainer, R.anim.panel_in, true);
                     break;
                 case R.id.camhandle_share_back:
-                    setAnimation(mShareContainer, R.color.material_grey_100, false);
+                    setAnimation(mShareContainer, R.anim.panel_out, false);
                     setRecentBtnDrawable();
                     break;
                 case R.id.btn_back:{
@@ -263,9 +263,10 @@ public class CameraImageHandlerView extends FrameLayout {
                         new Thread(new Runnable(){
                             @Override
                             public void run() {
-                                File savePath=CacheDirs.saveBitmap(tmp);
-
-                                CacheDirs.addToMediaStore(savePath.getAbsolutePath(), InstaCameraApplication.appContext);
+                                File savePath = tmp == null ? null : CacheDirs.saveBitmap(tmp);
+                                if (savePath != null) {
+                                    CacheDirs.scanFile(savePath.getAbsolutePath(), InstaCameraApplication.appContext);
+                                }
 
                                 // This flag is cleared from the worker thread once the file is
                                 // written and added to the media store.
@@ -421,7 +422,7 @@ public class CameraImageHandlerView extends FrameLayout {
                     public void onClick(DialogInterface arg0, int arg1) {
                         File f = new File(mStrMovieName);
                         deleteFile(f);
-                        CacheDirs.addToMediaStore(mStrMovieName,getContext());
+                        CacheDirs.scanFile(mStrMovieName,getContext());
                         if (mListener != null) {
                             mListener.onClose();
                         }
@@ -509,8 +510,8 @@ public class CameraImageHandlerView extends FrameLayout {
 
         float aspectRatio=curData.ratio;
 
-        int width=getResources().getDisplayMetrics().widthPixels-DensityUtils.dpToPx(getContext(),20.f);
-        int height=getResources().getDisplayMetrics().heightPixels-DensityUtils.dpToPx(getContext(),174.f);
+        int width=getResources().getDisplayMetrics().widthPixels-DensityUtils.dip2px(getContext(),20.f);
+        int height=getResources().getDisplayMetrics().heightPixels-DensityUtils.dip2px(getContext(),174.f);
 
         if(aspectRatio>((float)width/(float)height)){
             int newWidth=width;
@@ -555,7 +556,7 @@ public class CameraImageHandlerView extends FrameLayout {
 
         // A single-part template gets no border or rounding. Multi-part templates get 3 dp of
         // each.
-        int bound = curData.parts.size() == 1 ? 0 : DensityUtils.dpToPx(getContext(), 3);
+        int bound = curData.parts.size() == 1 ? 0 : DensityUtils.dip2px(getContext(), 3);
 
         PhotoTemplateConfig info = new PhotoTemplateConfig(list,cornerPointFsList, mResultBmps,
                 2,
@@ -585,7 +586,7 @@ public class CameraImageHandlerView extends FrameLayout {
         // 3/4.
         int j=getResources().getDisplayMetrics().heightPixels;
         int k=getResources().getDisplayMetrics().widthPixels;
-        int i1=DensityUtils.dpToPx(getContext(), 154);
+        int i1=DensityUtils.dip2px(getContext(), 154);
         int i = i1+0;
         i = j - i - 0;
         int i2;
@@ -649,7 +650,7 @@ public class CameraImageHandlerView extends FrameLayout {
     private void saveTipAnim() {
         mSaveTipView.setVisibility(VISIBLE);
         Animation anim=AnimationUtils.loadAnimation(getContext(),
-                R.color.abc_search_url_text_selected);
+                R.anim.save_tip);
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation paramAnimation) {
             }
@@ -675,7 +676,7 @@ public class CameraImageHandlerView extends FrameLayout {
             try{
                 final Bitmap tmp = prepareTempBmp();
                 File f=CacheDirs.saveBitmap(tmp);
-                CacheDirs.addToMediaStore(f.getAbsolutePath(), InstaCameraApplication.appContext);
+                CacheDirs.scanFile(f.getAbsolutePath(), InstaCameraApplication.appContext);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PaintFlagsDrawFilter;
@@ -203,7 +204,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     private FilterListView.FilterItemClickListener filterClickListener = new FilterListView.FilterItemClickListener() {
         @Override
-        public void onFilterClicked(int position, FilterItem item, boolean isEffect) {
+        public void onItemClicked(int position, FilterItem item, boolean isEffect) {
             Log.v("PhotoAddFilterActivity", "filterClicked:" + item.name);
             if (isEffect) {
                 // Each effect tap flips the panels between shown and hidden.
@@ -220,7 +221,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     FilterInfo filterInfo = FilterInfoManager.getInstance().getFilterInfoById(filterId);
                     if (filterInfo != null) {
                         FilterProcessorFactory processorFactory = FilterProcessorFactory.getInstance(PhotoAddFilterActivity.this);
-                        FilterEffect effect = processorFactory.createEffect(filterInfo);
+                        FilterEffect effect = processorFactory.createFilterEffect(filterInfo);
                         String filterName = item.name;
                         // In Simplified or Traditional Chinese locales the filter info's own name
                         // replaces the list item's name.
@@ -289,37 +290,37 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
         // Softening starts at 0.6 when enabled and at 0 otherwise.
         softLevel = softenEnabled ? 0.6f : 0.0f;
-        filterNameView = (TextView) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Tooltip);
+        filterNameView = (TextView) findViewById(R.id.filter_name_view);
         filterNameView.setShadowLayer(5.0f, 3.0f, 2.0f, getResources().getColor(R.color.gray_5e));
         filterNameView.setVisibility(View.INVISIBLE);
-        seekBarPanel = (RelativeLayout) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Menu);
-        valueText = (TextView) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse);
-        labelText = (TextView) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle);
+        seekBarPanel = (RelativeLayout) findViewById(R.id.seek_bar_panel);
+        valueText = (TextView) findViewById(R.id.value_text);
+        labelText = (TextView) findViewById(R.id.label_text);
         seekBarPanel.setVisibility(View.INVISIBLE);
         this.ready = true;
-        this.filterPanel = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
-        photoContainer = (FrameLayout) findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_SearchResult_Title);
+        this.filterPanel = (FrameLayout) this.findViewById(R.id.filter_panel);
+        photoContainer = (FrameLayout) findViewById(R.id.photo_container);
         this.filterPanel.setVisibility(View.INVISIBLE);
-        this.filterList = (FilterListView) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_Button_Inverse);
-        this.canvasLayout = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Headline);
-        this.backButton = (Button) this.findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ProgressBar);
-        this.saveButton = (Button) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_Button);
-        this.effectButton = (Button) this.findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_ListView_Menu);
-        this.adjustButton = (Button) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionMode_Title_Inverse);
-        this.confirmLayout = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_Button_Colored);
-        this.effectSeekBar = (SeekBar) this.findViewById(android.support.v7.appcompat.R.style.Base_Widget_AppCompat_SearchView_ActionBar);
-        this.softSeekBar = (SeekBar) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
-        this.effectPanel = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
-        this.adjustPanel = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse);
+        this.filterList = (FilterListView) this.findViewById(R.id.filter_list);
+        this.canvasLayout = (FrameLayout) this.findViewById(R.id.canvas_layout);
+        this.backButton = (Button) this.findViewById(R.id.back_button);
+        this.saveButton = (Button) this.findViewById(R.id.save_button);
+        this.effectButton = (Button) this.findViewById(R.id.effect_button);
+        this.adjustButton = (Button) this.findViewById(R.id.adjust_button);
+        this.confirmLayout = (FrameLayout) this.findViewById(R.id.confirm_layout);
+        this.effectSeekBar = (SeekBar) this.findViewById(R.id.effect_seek_bar);
+        this.softSeekBar = (SeekBar) this.findViewById(R.id.soft_seek_bar);
+        this.effectPanel = (FrameLayout) this.findViewById(R.id.effect_panel);
+        this.adjustPanel = (FrameLayout) this.findViewById(R.id.adjust_panel);
         panelVisible = false;
-        this.compareTouchView = findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Title_Inverse);
-        this.randomTipView = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_DropDownItem);
-        this.slideTipView = (FrameLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionMode_Subtitle_Inverse);
-        this.mainImageLayout = (TRoundImageViewLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Small);
-        this.originalLayout = (TRoundImageViewLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Small_Inverse);
-        this.filteredLayout = (TRoundImageViewLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Subhead_Inverse);
-        this.effectLayout = (TRoundImageViewLayout) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Subhead);
-        this.photoView = (ImageView) this.findViewById(android.support.v7.appcompat.R.style.TextAppearance_AppCompat_Title);
+        this.compareTouchView = findViewById(R.id.compare_touch_view);
+        this.randomTipView = (FrameLayout) this.findViewById(R.id.random_tip_view);
+        this.slideTipView = (FrameLayout) this.findViewById(R.id.slide_tip_view);
+        this.mainImageLayout = (TRoundImageViewLayout) this.findViewById(R.id.main_image_layout);
+        this.originalLayout = (TRoundImageViewLayout) this.findViewById(R.id.original_layout);
+        this.filteredLayout = (TRoundImageViewLayout) this.findViewById(R.id.filtered_layout);
+        this.effectLayout = (TRoundImageViewLayout) this.findViewById(R.id.effect_layout);
+        this.photoView = (ImageView) this.findViewById(R.id.photo_view);
         if (!this.ready) {
             this.photoView.setVisibility(4);
         }
@@ -523,7 +524,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 // first.
                 if (effect.isOriginal) {
                     filteredLayout.updateBitmaps(bitmapCopies);
-                    animateView(filteredLayout, android.support.v7.appcompat.R.color.bright_foreground_disabled_material_dark, false);
+                    animateView(filteredLayout, R.anim.fade_in, false);
                     new Handler().postDelayed(
                             new Runnable() {
                                 @Override
@@ -550,7 +551,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                                         // again so the stored copy in bitmapCopies stays
                                         // unfiltered.
                                         Bitmap newbmp = bitmapCopies.get(0).copy(Bitmap.Config.ARGB_8888, true);
-                                        Bitmap filteredBitmap = FilterRenderer.render(PhotoAddFilterActivity.this, newbmp, effect, 1.0f);
+                                        Bitmap filteredBitmap = FilterRenderer.renderFilter(PhotoAddFilterActivity.this, newbmp, effect, 1.0f);
                                         filterResults.clear();
                                         filterResults.add(filteredBitmap);
                                         // filterResults always holds exactly one bitmap here, so
@@ -632,7 +633,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
      */
     private void showNameLabel() {
         this.filterNameView.setVisibility(View.VISIBLE);
-        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, android.support.v7.appcompat.R.color.background_material_light);
+        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, R.anim.activity_enter);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -640,7 +641,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Animation anim = AnimationUtils.loadAnimation
-                        (InstaCameraApplication.appContext, android.support.v7.appcompat.R.color.bright_foreground_inverse_material_dark);
+                        (InstaCameraApplication.appContext, R.anim.filter_name_out);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -793,7 +794,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         if (filterList != null) {
             filterList.scrolltoCurrentItem();
         }
-        animateView(filterPanel, android.support.v7.appcompat.R.color.primary_dark_material_light, false);
+        animateView(filterPanel, R.anim.panel_in, false);
     }
 
     private void hideAdjustPanels() {
@@ -801,7 +802,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         this.adjustPanel.setVisibility(View.INVISIBLE);
         // Resetting the flag keeps the next effect tap in step with the now hidden panels.
         panelVisible = false;
-        animateView(filterPanel, android.support.v7.appcompat.R.color.material_grey_100, true);
+        animateView(filterPanel, R.anim.panel_out, true);
     }
 
     /**
@@ -851,7 +852,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 // The mark is scaled against a 1920 px reference width. With rw = 1080, markScale
                 // = 0.8 * 1080 / 1920 = 0.45.
                 float markScale = 0.8f * rw / 1920.0f;
-                Bitmap markBitmap = null;
+                Bitmap markBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.photo_mark);
                 float markW = markBitmap.getWidth();
                 float markH = markBitmap.getHeight();
                 float density = getResources().getDisplayMetrics().density;
@@ -877,7 +878,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         adjustedPoints.add(new Point((int) x, (int) y));
                     }
                     pointsArray.add(adjustedPoints);
-                    featuresArray.add(part.featurePoints);
+                    featuresArray.add(part.cornerPoints);
                 }
 
                 // A single-part template gets no gap between parts. Multi-part templates get a 2
@@ -891,7 +892,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 effectLayout.configByInfo(config);
                 // Auto-save happens only for camera shots, not album picks, and only while the
                 // feature gate is on. The gate defaults to on when unset.
-                if (!fromAlbum && FeatureGate.isEnabled(FeatureGate.KEY_AUTO_SAVE, PhotoAddFilterActivity.this, true)) {
+                if (!fromAlbum && FeatureGate.getBoolean(FeatureGate.KEY_AUTO_SAVE, PhotoAddFilterActivity.this, true)) {
                     this.saveInBackground();
                 }
 
@@ -916,7 +917,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     Bitmap bitmap = PhotoAddFilterActivity.this.captureEffectView();
                     File outputFile = CacheDirs.saveBitmap(bitmap);
                     if (outputFile != null) {
-                        CacheDirs.notifyGallery(outputFile.getAbsolutePath(), PhotoAddFilterActivity.this);
+                        CacheDirs.scanFile(outputFile.getAbsolutePath(), PhotoAddFilterActivity.this);
                     }
                 } catch (Exception e) {
                     // Any capture or save failure ends the background save without notice. A null
@@ -948,7 +949,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         });
                     } else {
                         Uri outputUri = Uri.fromFile(outputFile);
-                        CacheDirs.notifyGallery(outputFile.getAbsolutePath(), PhotoAddFilterActivity.this);
+                        CacheDirs.scanFile(outputFile.getAbsolutePath(), PhotoAddFilterActivity.this);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
