@@ -269,7 +269,8 @@ public class CameraImageHandlerView extends FrameLayout {
                                 }
 
                                 // This flag is cleared from the worker thread once the file is
-                                // written and added to the media store.
+                                // written and added to the media store, or when there was nothing
+                                // to write.
                                 isSaving = false;
 
                             }
