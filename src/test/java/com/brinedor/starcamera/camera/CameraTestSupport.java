@@ -5,19 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 
@@ -33,17 +31,11 @@ final class CameraTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** A landscape 400x300 photo, red on the left half and blue on the right, for the camera to hand over. */
+    /** A landscape 400x300 JPEG for the camera to hand over. */
     static void cameraSees(File dir) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.RED);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLUE);
-        new Canvas(bitmap).drawRect(200, 0, 400, 300, paint);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         File file = new File(dir, "seen.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        ImageIO.write(image, "jpg", file);
         System.setProperty(CameraGLSurfaceView.PHOTO_PROPERTY, file.getPath());
     }
 

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -39,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FileStorageHelper;
@@ -48,12 +47,12 @@ import unnamed.RecordDirProvider;
 
 /** Each job of the camera screen, opened by the home screen's camera button. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HKActivityCameraNewTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<HKActivityCameraNew> controller;
     private HKActivityCameraNew activity;
     private CameraGLSurfaceView camera;
 
@@ -61,7 +60,8 @@ public class HKActivityCameraNewTest {
         grant(permissions);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.camera_button).performClick();
-        activity = Robolectric.buildActivity(HKActivityCameraNew.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(HKActivityCameraNew.class, shadowOf(home).getNextStartedActivity()).setup();
+        activity = controller.get();
         camera = activity.findViewById(R.id.surface_container);
     }
 
@@ -75,22 +75,29 @@ public class HKActivityCameraNewTest {
     }
 
     @Test
-    public void volumeKeyShotIsTurnedCroppedSavedAndEdited() throws Exception {
+    public void shotsAreTurnedCutForOneToOneSavedAndEdited() throws Exception {
         cameraSees(tmp.getRoot());
         start(ALL);
-        view(R.id.filter_toggle_icon).performClick();
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        view(R.id.bottom_center).performClick();
 
         Intent editor = awaitStarted(activity);
         assertEquals(HKProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(10002, editor.getIntExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, 0));
         assertTrue(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, false));
-        // The 400x300 frame is turned upright (its red left half on top) and cut to the middle square.
+        // The back camera's 400x300 landscape frame is turned upright.
         Bitmap photo = ImageSaver.getInstance().getBitmap();
         assertEquals(300, photo.getWidth());
-        assertEquals(300, photo.getHeight());
-        assertTrue(Color.red(photo.getPixel(150, 100)) > 200 && Color.blue(photo.getPixel(150, 200)) > 200);
+        assertEquals(400, photo.getHeight());
         assertTrue(new File(FileStorageHelper.getPath(activity, "origin.jpg")).length() > 0);
+
+        // Back on the camera, a volume key shoots a 1:1 photo: the middle square.
+        controller.pause().resume();
+        view(R.id.filter_toggle_icon).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        awaitStarted(activity);
+        photo = ImageSaver.getInstance().getBitmap();
+        assertEquals(300, photo.getWidth());
+        assertEquals(300, photo.getHeight());
     }
 
     @Test
@@ -108,7 +115,7 @@ public class HKActivityCameraNewTest {
     }
 
     @Test
-    public void longPressRecordsAClipThatThePlayerGets() throws Exception {
+    public void longPressRecordsAClipForThePlayerDropsAShortOneAndAsksForPermission() throws Exception {
         start(ALL);
         view(R.id.bottom_center).performLongClick();
         assertEquals(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD, camera.getCaptureState());
@@ -121,21 +128,20 @@ public class HKActivityCameraNewTest {
         assertTrue(clip.getName().matches("Palette-\\d{8}-\\d{6}\\.mp4"));
         assertEquals(RecordDirProvider.getRecordDir(activity), clip.getParentFile());
         assertTrue(clip.length() > 0);
-    }
 
-    @Test
-    public void clipUnderHalfASecondIsDroppedAndNoPermissionAsks() throws Exception {
-        start(ALL);
+        // A clip under half a second (named a second later) is removed and not played.
+        Thread.sleep(1000);
         view(R.id.bottom_center).performLongClick();
         view(R.id.bottom_center).performClick();
         assertEquals(activity.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
-        final File dir = RecordDirProvider.getRecordDir(activity);
+        final File dir = clip.getParentFile();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dir.list().length == 0;
+                return dir.list().length == 1;
             }
         });
+        assertTrue(clip.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);

@@ -1,13 +1,12 @@
 // Stand-in for the gpuimage camera fork's GL camera view (camera device plus GL renderer, not the
 // published GPUImage). It drives android.hardware.Camera, keeps what the screens set (filter,
 // level, blend, ratio, flash, state) for its renderer, and its takePhoto hands the capture callback
-// a JPEG of a stand-in frame: the image file named by the system property "camera.standin.photo",
-// else a plain grey frame of the preview size.
+// a stand-in frame: the JPEG file named by the system property "camera.standin.photo", else a plain
+// grey frame of the preview size.
 package jp.co.cyberagent.android.gpuimage.camera.export;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
@@ -162,27 +161,27 @@ public class CameraGLSurfaceView extends GLSurfaceView {
         if (operateCallBack != null) operateCallBack.g();
     }
 
-    /** Hands the capture callback, on the main thread, a JPEG of the stand-in frame. */
+    /** Hands the capture callback, on the main thread, the stand-in frame as a JPEG. */
     public void takePhoto() {
         takingPhoto = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap frame = null;
                 String path = System.getProperty(PHOTO_PROPERTY);
+                byte[] jpeg = null;
                 try {
-                    byte[] file = path != null ? Files.readAllBytes(new File(path).toPath()) : null;
-                    frame = file != null ? BitmapFactory.decodeByteArray(file, 0, file.length) : null;
+                    jpeg = path != null ? Files.readAllBytes(new File(path).toPath()) : null;
                 } catch (IOException e) {
                     if (operateCallBack != null) operateCallBack.a(path, e);
                 }
-                if (frame == null) {
-                    frame = Bitmap.createBitmap(Math.max(previewWidth, 1), Math.max(previewHeight, 1), Bitmap.Config.ARGB_8888);
+                if (jpeg == null) {
+                    Bitmap frame = Bitmap.createBitmap(Math.max(previewWidth, 1), Math.max(previewHeight, 1), Bitmap.Config.ARGB_8888);
                     frame.eraseColor(Color.GRAY);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    jpeg = out.toByteArray();
                 }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                if (captureCallBack != null) captureCallBack.a(out.toByteArray());
+                if (captureCallBack != null) captureCallBack.a(jpeg);
             }
         });
     }
