@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.brinedor.starcamera.camera.ActivityCameraNew;
 import com.brinedor.starcamera.camera.HKActivityCameraNew;
 import com.brinedor.starcamera.commonview.EnumState;
 
@@ -38,6 +39,8 @@ public class CountdownTimer {
             handler.sendEmptyMessage(0);
             if (activity instanceof HKActivityCameraNew) {
                 ((HKActivityCameraNew) activity).takePicture();
+            } else if (activity instanceof ActivityCameraNew) {
+                ((ActivityCameraNew) activity).takePhoto();
             }
         }
     };
