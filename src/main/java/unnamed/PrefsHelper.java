@@ -57,4 +57,8 @@ public class PrefsHelper {
     public static float getFloat(String key, Context context, float defValue) {
         return prefs(context).getFloat(key, defValue);
     }
+
+    public static void putFloat(String key, Context context, float value) {
+        prefs(context).edit().putFloat(key, value).apply();
+    }
 }

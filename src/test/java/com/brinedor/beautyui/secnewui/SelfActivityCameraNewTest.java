@@ -156,6 +156,10 @@ public class SelfActivityCameraNewTest {
                 PrefsHelper.getString(PrefsHelper.FILTER_NAME_KEY, InstaCameraApplication.appContext, null));
         swipeOrTap(200, 400, 300);
         assertEquals(BEAUTYCAM_FILTER_TYPE.WARM, cameraView.getFilterType());
+
+        start(); // opened again: the camera starts with the remembered filter
+        assertEquals(BEAUTYCAM_FILTER_TYPE.WARM, cameraView.getFilterType());
+        assertEquals(0.8f, cameraView.getFilterLevel(), 0f);
     }
 
     @Test

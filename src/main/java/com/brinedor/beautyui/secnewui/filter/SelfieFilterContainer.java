@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 import unnamed.DensityUtils;
 import unnamed.FilterManager;
+import unnamed.PrefsHelper;
 
 /**
  * 自拍视频页的滤镜栏：一排滤镜名称，可选的强度条
@@ -113,6 +114,9 @@ public class SelfieFilterContainer extends LinearLayout {
         markSelected(index);
         CameraFilterItem item = filterItems.get(index);
         levelSeekbar.setProgress((int) (item.filterLevel * 100));
+        // 记住滤镜状态，视频页下次打开时读取
+        PrefsHelper.putString("filter_state_filterType", getContext(), item.filterType.name());
+        PrefsHelper.putFloat("filter_state_filterLevel", getContext(), item.filterLevel);
         if (listener != null) {
             listener.onFilterSelected(item.filterType, item.filterName);
         }
