@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.CornerPathEffect;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,10 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,7 +41,6 @@ import unnamed.CacheDirs;
 import unnamed.TemplateManager;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraImageHandlerViewTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> calls = new ArrayList<>();
@@ -69,11 +71,11 @@ public class CameraImageHandlerViewTest {
         idle(10);
     }
 
-    private Bitmap drawTemplate() {
-        View template = view.findViewById(R.id.templateview);
-        Bitmap b = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
-        template.draw(new Canvas(b));
-        return b;
+    /** What the template view draws (legacy canvases record the draw calls, not pixels). */
+    private ShadowCanvas drawTemplate() {
+        Canvas canvas = new Canvas();
+        view.findViewById(R.id.templateview).draw(canvas);
+        return shadowOf(canvas);
     }
 
     @Test
@@ -82,14 +84,19 @@ public class CameraImageHandlerViewTest {
         Thread.sleep(200);
 
         showPhoto();
-        Bitmap b = drawTemplate();
-        assertEquals(Color.RED, b.getPixel(0, 0));
+        ShadowCanvas drawn = drawTemplate();
+        assertEquals(1, drawn.getPathPaintHistoryCount());
+        Paint photo = drawn.getDrawnPathPaint(0);
+        assertEquals(Color.RED, ReflectionHelpers.<Bitmap>getField(photo.getShader(), "mBitmap").getPixel(20, 20));
+        assertNull(photo.getPathEffect());
         view.findViewById(R.id.btn_radius).performClick();
-        b = drawTemplate();
-        assertNotEquals(Color.RED, b.getPixel(0, 0));
-        assertEquals(Color.RED, b.getPixel(1, b.getHeight() / 2));
+        drawn = drawTemplate();
+        assertEquals(1, drawn.getPathPaintHistoryCount());
+        assertTrue(drawn.getDrawnPathPaint(0).getPathEffect() instanceof CornerPathEffect);
         view.findViewById(R.id.btn_flip).performClick();
-        assertEquals(Color.WHITE, drawTemplate().getPixel(1, b.getHeight() / 2));
+        Paint band = drawTemplate().getDrawnPathPaint(1);
+        assertEquals(Color.WHITE, band.getColor());
+        assertEquals(2 * 3 * host.getResources().getDisplayMetrics().density, band.getStrokeWidth(), 1f);
 
         view.findViewById(R.id.btn_save).performClick();
         for (int i = 0; i < 100 && ShadowMediaScannerConnection.getSavedPaths().isEmpty(); i++) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,9 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +46,6 @@ import unnamed.FilterProcessorFactory;
 import unnamed.FilterRenderer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAddFilterActivityTest {
     private static final int SOURCE = 0xFFC04020;
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -80,17 +78,21 @@ public class PhotoAddFilterActivityTest {
         return ((TextView) view(R.id.filter_name_view)).getText().toString();
     }
 
+    /** Centre pixel of the bitmap the layer draws its photo part with (legacy canvases record draws). */
     private int centre(int layerId) {
-        View layer = view(layerId);
-        Bitmap b = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
-        layer.draw(new Canvas(b));
+        Canvas canvas = new Canvas();
+        view(layerId).draw(canvas);
+        Bitmap b = ReflectionHelpers.getField(shadowOf(canvas).getDrawnPathPaint(0).getShader(), "mBitmap");
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
+    /** The filter's colour for the photo, which a working filter changes. */
     private static int filtered(int filterId) {
-        return FilterRenderer.renderFilter(RuntimeEnvironment.getApplication(), photo(2, 2),
+        int colour = FilterRenderer.renderFilter(RuntimeEnvironment.getApplication(), photo(2, 2),
                 FilterProcessorFactory.getInstance(RuntimeEnvironment.getApplication())
                         .createFilterEffect(FilterInfoManager.getInstance().getFilterInfoById(filterId)), 1f).getPixel(0, 0);
+        assertNotEquals(SOURCE, colour);
+        return colour;
     }
 
     /** Camera mode on one photo with no filter chosen and auto-save off. */
