@@ -1,0 +1,371 @@
+package com.brinedor.fotoproedit.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import unnamed.CacheDirs;
+import unnamed.FullScreenDialog;
+import unnamed.ImageSaver;
+import unnamed.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HKProEditAdjustActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * Robolectric puts DCIM outside the external storage root, so saves go to a chosen folder;
+     * FileProvider keeps the folders of the first test's application unless its cache is emptied.
+     */
+    @Before
+    public void chooseSaveFolder() {
+        CacheDirs.setSavedPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved").getPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    private static Bitmap decode(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** A w x h photo of one colour with a red 10 px square in its top left corner. */
+    private Bitmap photo(int w, int h, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        for (int x = 0; x < 10; x++) {
+            for (int y = 0; y < 10; y++) {
+                bitmap.setPixel(x, y, Color.RED);
+            }
+        }
+        return bitmap;
+    }
+
+    private Uri write(Bitmap bitmap) throws Exception {
+        File file = folder.newFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private HKProEditAdjustActivity open(Intent intent) {
+        HKProEditAdjustActivity activity = Robolectric.buildActivity(HKProEditAdjustActivity.class, intent).setup().get();
+        FrameLayout container = activity.findViewById(R.id.gl_container);
+        waitFor(() -> container.getChildCount() == 2 || activity.isFinishing());
+        return activity;
+    }
+
+    private HKProEditAdjustActivity openPhoto(int w, int h, int color) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HKProEditAdjustActivity.class);
+        intent.putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, write(photo(w, h, color)).toString());
+        return open(intent);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Bitmap field(Object activity, String name) {
+        return ReflectionHelpers.getField(activity, name);
+    }
+
+    private static Bitmap preview(HKProEditAdjustActivity activity) {
+        ImageView preview = (ImageView) ((ViewGroup) activity.findViewById(R.id.gl_container)).getChildAt(1);
+        return ((BitmapDrawable) preview.getDrawable()).getBitmap();
+    }
+
+    /** A finger put down and lifted at the given fraction of the bar's track. */
+    private static void drag(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+    }
+
+    private static int red(Bitmap bitmap, int x, int y) {
+        return Color.red(bitmap.getPixel(x, y));
+    }
+
+    /** Saves through the Save button and waits for the result panel; returns the saved file. */
+    private static File save(HKProEditAdjustActivity activity) {
+        File[] before = new File(CacheDirs.getStorePath()).listFiles();
+        int count = before == null ? 0 : before.length;
+        activity.findViewById(R.id.save_layout).performClick();
+        waitFor(() -> activity.findViewById(R.id.effect_panel).getVisibility() == View.VISIBLE);
+        File[] files = new File(CacheDirs.getStorePath()).listFiles();
+        assertEquals(count + 1, files.length);
+        File newest = files[0];
+        for (File file : files) {
+            newest = file.lastModified() >= newest.lastModified() ? file : newest;
+        }
+        return newest;
+    }
+
+    /** Pixels in the bottom right quarter that are far from grey: the date stamp. */
+    private static int stampPixels(File file) throws Exception {
+        Bitmap saved = decode(file);
+        int count = 0;
+        for (int x = saved.getWidth() / 2; x < saved.getWidth(); x++) {
+            for (int y = saved.getHeight() / 2; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                count += Math.abs(Color.red(c) - Color.blue(c)) > 60 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void opensPickedPhotoAndClosesOnUndecodableOne() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        assertEquals(40, preview(activity).getWidth());
+        assertEquals(Color.BLUE, preview(activity).getPixel(30, 20));
+
+        File broken = folder.newFile();
+        Intent intent = new Intent().putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, Uri.fromFile(broken).toString());
+        HKProEditAdjustActivity failed = open(intent);
+        assertTrue(failed.isFinishing());
+        assertEquals(failed.getString(R.string.error_crop_image), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void opensCameraShotTurnedByOrientation() throws Exception {
+        ImageSaver.getInstance().saveBitmap(photo(40, 30, Color.BLUE), folder.newFile().getPath(), false);
+        Intent intent = new Intent().putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, true).putExtra("ori", 1);
+        Bitmap shown = preview(open(intent));
+        // Code 1 turns the shot by 270 degrees: the top left corner goes to the bottom left.
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+        assertEquals(Color.RED, shown.getPixel(3, 36));
+    }
+
+    @Test
+    public void adjustSliderChangesImageConfirmKeepsCancelTakesBack() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.GRAY);
+        SeekBar slider = activity.findViewById(R.id.adjust_seek_bar);
+        int[] items = {R.id.btn_brightness, R.id.btn_contrast, R.id.btn_saturation, R.id.btn_sharpness,
+                R.id.btn_balance, R.id.btn_colotemp, R.id.btn_shadow, R.id.btn_highlight};
+        for (int item : items) {
+            Bitmap before = field(activity, "workBitmap");
+            activity.findViewById(item).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.adjust_panel).getVisibility());
+            assertEquals(((TextView) activity.findViewById(item)).getText(),
+                    ((TextView) activity.findViewById(R.id.adjust_title)).getText());
+            slider.setProgress(slider.getProgress() < 50 ? 100 : 5);
+            activity.findViewById(R.id.confirm_layout).performClick();
+            assertFalse(before.sameAs(field(activity, "workBitmap")));
+        }
+        // Cancel puts the slider value back to where it was when the item was opened.
+        activity.findViewById(R.id.btn_contrast).performClick();
+        int opened = slider.getProgress();
+        slider.setProgress(opened + 30);
+        activity.findViewById(R.id.cancel_layout).performClick();
+        activity.findViewById(R.id.btn_contrast).performClick();
+        assertEquals(opened, slider.getProgress());
+    }
+
+    @Test
+    public void filterFromStripRendersAtSliderStrengthAndOriginalRestores() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.rgb(128, 128, 128));
+        activity.findViewById(R.id.filter_tab_button).performClick();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.filter_list_view)).getChildAt(0);
+        // Thumbnails: "Warm" (1) is rendered redder than the original (0).
+        waitFor(() -> {
+            Bitmap warm = ((BitmapDrawable) ((TextView) strip.getChildAt(1)).getCompoundDrawables()[1]).getBitmap();
+            Bitmap plain = ((BitmapDrawable) ((TextView) strip.getChildAt(0)).getCompoundDrawables()[1]).getBitmap();
+            return red(warm, 15, 15) > red(plain, 15, 15) + 10;
+        });
+        strip.getChildAt(1).performClick();
+        waitFor(() -> field(activity, "resultBitmap") != field(activity, "workBitmap"));
+        int at70 = red(field(activity, "resultBitmap"), 30, 20);
+        assertTrue(at70 > 140);
+        strip.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.filter_selected_mark).getVisibility());
+        drag(activity.findViewById(R.id.filter_seek_bar), 1f);
+        waitFor(() -> red(field(activity, "resultBitmap"), 30, 20) > at70 + 5);
+        strip.getChildAt(0).performClick();
+        assertEquals(128, red(field(activity, "resultBitmap"), 30, 20));
+    }
+
+    @Test
+    public void textureIsScreenBlendedAtSliderStrengthAndOrRemovesIt() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.rgb(100, 100, 100));
+        activity.findViewById(R.id.texture_tab_button).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.filter_scroll_view)).getChildAt(0);
+        waitFor(() -> ((TextView) row.getChildAt(row.getChildCount() - 1)).getCompoundDrawables()[1] != null);
+        drag(activity.findViewById(R.id.texture_seek_bar), 1f);
+        row.getChildAt(1).performClick();
+        waitFor(() -> red(field(activity, "resultBitmap"), 20, 15) > 100);
+        // Screen at full strength: 255 - (255 - 100) * (255 - texture) / 255.
+        Bitmap texture = BitmapFactory.decodeStream(activity.getAssets().open("textures/leak_land.png"));
+        int t = red(Bitmap.createScaledBitmap(texture, 40, 30, true), 20, 15);
+        assertEquals(255 - 155 * (255 - t) / 255, red(field(activity, "resultBitmap"), 20, 15), 2);
+        row.getChildAt(0).performClick();
+        assertEquals(100, red(field(activity, "resultBitmap"), 20, 15));
+    }
+
+    @Test
+    public void rotatesAndFlips() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        activity.findViewById(R.id.flip_horizontal_layout).performClick();
+        assertEquals(Color.RED, field(activity, "resultBitmap").getPixel(36, 3));
+        activity.findViewById(R.id.flip_vertical_layout).performClick();
+        assertEquals(Color.RED, field(activity, "resultBitmap").getPixel(36, 26));
+        activity.findViewById(R.id.rotate_left_layout).performClick();
+        Bitmap turned = field(activity, "resultBitmap");
+        assertEquals(30, turned.getWidth());
+        assertEquals(Color.RED, turned.getPixel(3, 36));
+    }
+
+    @Test
+    public void dateWatermarkOffAndOnDecidesTheStamp() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(320, 240, Color.GRAY);
+        TextView date = activity.findViewById(R.id.date_watermark_view);
+        activity.findViewById(R.id.watermark_off_layout).performClick();
+        assertEquals(View.GONE, date.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.watermark_off_icon).getVisibility());
+        assertEquals(0, stampPixels(save(activity)));
+        activity.findViewById(R.id.watermark_on_button).performClick();
+        assertEquals(View.VISIBLE, date.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_off_icon).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stampPixels(save(activity)) > 20);
+    }
+
+    @Test
+    public void saveWritesFileWithProviderUriOrToastsOnFailure() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        File saved = save(activity);
+        assertEquals(40, decode(saved).getWidth());
+        Uri uri = ReflectionHelpers.getField(activity, "shareUri");
+        assertEquals("com.kujieffect.hujieffect.vhs.editor.camcorder.fileProvider", uri.getAuthority());
+
+        CacheDirs.setSavedPath(new File(folder.newFile(), "not-a-folder").getPath());
+        activity.findViewById(R.id.save_layout).performClick();
+        assertEquals(activity.getString(R.string.photo_share_save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareButtonsAndStripChannelsGoThroughShareHelper() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        save(activity);
+        Object[][] cases = {
+                {activity.findViewById(R.id.facebook_share_button), "com.facebook.katana"},
+                {activity.findViewById(R.id.instagram_share_button), "com.instagram.android"},
+                {activity.findViewById(R.id.twitter_share_button), "com.twitter.android"},
+                {activity.findViewById(R.id.line_share_button), "jp.naver.line.android"},
+                {activity.findViewById(R.id.sina_share_button), "com.sina.weibo"},
+                {"SHARE_INSTAGRAM", "com.instagram.android"}, {"SHARE_TALK", "com.kakao.talk"},
+                {"SHARE_LINE", "jp.naver.line.android"}, {"SHARE_TWITTER", "com.twitter.android"},
+                {"SHARE_FB", "com.facebook.katana"}, {"SHARE_TUMBLR", "com.tumblr"}, {"SHARE_SINA", "com.sina.weibo"}};
+        View strip = activity.findViewById(R.id.share_scroll_view);
+        // Not installed yet: the share reports failure and nothing is started.
+        ((View) cases[0][0]).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (Object[] c : cases) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = (String) c[1];
+            shadowOf(activity.getPackageManager()).installPackage(info);
+            View button = c[0] instanceof View ? (View) c[0] : strip.findViewWithTag(c[0]);
+            button.performClick();
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals(c[1], sent.getPackage());
+            assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void thirdSaveAsksForStarsFiveOpenStoreFewerOpenSecondDialog() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        PrefsHelper.putInt("SavePhotoTimes", 1);
+        save(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(FullScreenDialog.current != null && FullScreenDialog.current.isShowing());
+        save(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FullScreenDialog first = FullScreenDialog.current;
+        assertTrue(first.isShowing());
+        first.findViewById(R.id.dialog_five_star_2).performClick();
+        FullScreenDialog second = FullScreenDialog.current;
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, PrefsHelper.getInt("SavePhotoTimes", -1));
+
+        PrefsHelper.putInt("SavePhotoTimes", 2);
+        save(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FullScreenDialog.current.findViewById(R.id.dialog_five_star_4).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertTrue(PrefsHelper.getBoolean("hasRateInSaveShareView1", false));
+    }
+
+    @Test
+    public void holdShowsOriginalAndBackClosesPanelThenScreen() throws Exception {
+        HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        View container = activity.findViewById(R.id.gl_container);
+        View original = ((ViewGroup) container).getChildAt(1);
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, original.getVisibility());
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.INVISIBLE, original.getVisibility());
+
+        activity.findViewById(R.id.btn_shadow).performClick();
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.adjust_panel).getVisibility() == View.INVISIBLE);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
