@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,7 @@ import unnamed.PrefsHelper;
 public class HKProEditAdjustActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private HKProEditAdjustActivity opened;
 
     /**
      * Robolectric puts DCIM outside the external storage root, so saves go to a chosen folder;
@@ -61,6 +63,15 @@ public class HKProEditAdjustActivityTest {
     public void chooseSaveFolder() {
         CacheDirs.setSavedPath(new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved").getPath());
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /** Lets the thumbnail renders finish, so that none of them runs on into the next test. */
+    @After
+    public void finishThumbnails() {
+        if (opened != null && ReflectionHelpers.getField(opened, "glView") != null) {
+            waitFor(() -> (int) ReflectionHelpers.getField(opened, "filterPosition") >= 4
+                    && (int) ReflectionHelpers.getField(opened, "textureIndex") >= 4);
+        }
     }
 
     private static Bitmap decode(File file) throws Exception {
@@ -91,6 +102,7 @@ public class HKProEditAdjustActivityTest {
 
     private HKProEditAdjustActivity open(Intent intent) {
         HKProEditAdjustActivity activity = Robolectric.buildActivity(HKProEditAdjustActivity.class, intent).setup().get();
+        opened = activity;
         FrameLayout container = activity.findViewById(R.id.gl_container);
         waitFor(() -> container.getChildCount() == 2 || activity.isFinishing());
         return activity;
