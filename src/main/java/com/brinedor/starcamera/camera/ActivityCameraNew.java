@@ -1946,6 +1946,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
             //discard
             recordTooShort = true;
             q();
+            u.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             Toast.makeText(InstaCameraApplication.appContext, R.string.video_too_short, Toast.LENGTH_SHORT).show();
         } else {
             q();

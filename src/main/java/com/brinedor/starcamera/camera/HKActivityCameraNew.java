@@ -2918,6 +2918,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         if (System.currentTimeMillis() - recordStartTime < 500L) {
             recordTooShort = true;
             q();
+            u.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
+            updateCaptureUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD);
             Toast.makeText(InstaCameraApplication.appContext, com.kujieffect.hujieffect.vhs.editor.camcorder.R.string.video_too_short,
                     Toast.LENGTH_SHORT).show();
         } else {

@@ -146,6 +146,7 @@ public class ActivityCameraNewTest {
         view(R.id.camera_take).performLongClick();
         view(R.id.camera_take).performClick();
         assertEquals(activity.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD, camera.getCaptureState());
         final File dir = RecordDirProvider.getRecordDir(activity);
         await(new Callable<Boolean>() {
             @Override

@@ -134,6 +134,7 @@ public class HKActivityCameraNewTest {
         view(R.id.bottom_center).performLongClick();
         view(R.id.bottom_center).performClick();
         assertEquals(activity.getString(R.string.video_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD, camera.getCaptureState());
         final File dir = clip.getParentFile();
         await(new Callable<Boolean>() {
             @Override
