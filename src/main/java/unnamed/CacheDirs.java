@@ -30,7 +30,7 @@ public class CacheDirs {
     /** The folder photos are saved to: the one last chosen, else DCIM/&lt;app name&gt;. */
     public static String getStorePath() {
         Context context = InstaCameraApplication.appContext;
-        String defaultPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+        String defaultPath = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM),
                 context.getString(R.string.app_name)).getAbsolutePath();
         return PrefsHelper.getString(KEY_STORE_PATH, context, defaultPath);
     }

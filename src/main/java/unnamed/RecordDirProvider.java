@@ -13,7 +13,7 @@ import java.io.File;
 public class RecordDirProvider {
 
     public static File getRecordDir(Context context) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES),
                 context.getString(R.string.app_name));
         dir.mkdirs();
         return dir;
