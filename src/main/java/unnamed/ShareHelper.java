@@ -1,14 +1,10 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.kujieffect.hujieffect.vhs.editor.camcorder.BuildConfig;
+import com.brinedor.starcamera.camera.HelpsUtils;
 
 import java.io.File;
 
@@ -66,26 +62,10 @@ public class ShareHelper {
     private static void share(Activity activity, Bitmap bitmap, String packageName, String tag, String text, String subject,
                               ShareResultCallback callback) {
         boolean success = false;
-        try {
-            activity.getPackageManager().getPackageInfo(packageName, 0);
+        if (HelpsUtils.checkInstalled(packageName, activity)) {
             File file = CacheDirs.saveBitmapForShare(bitmap);
-            if (file != null) {
-                Uri uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + ".fileProvider", file);
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
-                intent.setPackage(packageName);
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-                if (text != null) {
-                    intent.putExtra(Intent.EXTRA_TEXT, text);
-                }
-                if (subject != null) {
-                    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                }
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivity(intent);
-                success = true;
-            }
-        } catch (PackageManager.NameNotFoundException e) {
+            success = file != null && ShareUtils.send(activity, packageName, file, "image/*", text, subject);
+        } else {
             Log.i("ShareHelper", tag + ": " + packageName + " is not installed");
         }
         if (callback != null) {

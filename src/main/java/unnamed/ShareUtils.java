@@ -27,26 +27,32 @@ public class ShareUtils {
     }
 
     private static boolean share(Activity activity, String pkg, File file, String text, OnShareListener listener) {
-        boolean success = HelpsUtils.checkInstalled(pkg, activity);
-        if (success) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setPackage(pkg);
-            intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_STREAM, getContentUri(activity, file));
-            if (text != null) {
-                intent.putExtra(Intent.EXTRA_TEXT, text);
-            }
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            try {
-                activity.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                success = false;
-            }
-        }
+        boolean success = HelpsUtils.checkInstalled(pkg, activity) && send(activity, pkg, file, "video/*", text, null);
         if (listener != null) {
             listener.onShareFinished(success, false);
         }
         return success;
+    }
+
+    /** Sends the file to the app's package; false when the app takes no such file. */
+    static boolean send(Activity activity, String pkg, File file, String type, String text, String subject) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage(pkg);
+        intent.setType(type);
+        intent.putExtra(Intent.EXTRA_STREAM, getContentUri(activity, file));
+        if (text != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        }
+        if (subject != null) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean shareFacebook(Activity activity, String path, String tag, String text, OnShareListener listener) {
