@@ -51,7 +51,11 @@ public class CacheDirs {
 
     private static File save(Bitmap bitmap, File folder, String name) {
         folder.mkdirs();
-        File file = new File(folder, name);
+        return write(bitmap, new File(folder, name));
+    }
+
+    /** Writes the bitmap to the file as a JPEG; null when that fails. */
+    static File write(Bitmap bitmap, File file) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -1,10 +1,8 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.util.Log;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.File;
 
 /**
  * Holds the last camera capture for the editor, and writes it out.
@@ -28,20 +26,7 @@ public class ImageSaver {
      */
     public synchronized void saveBitmap(Bitmap bitmap, String path, boolean async) {
         this.bitmap = bitmap;
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (IOException e) {
-            Log.e("ImageSaver", path, e);
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        CacheDirs.write(bitmap, new File(path));
     }
 
     public synchronized Bitmap getBitmap() {
