@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +52,6 @@ import unnamed.ImageSaver;
 import unnamed.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HKProEditAdjustActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -143,6 +145,23 @@ public class HKProEditAdjustActivityTest {
         }
     }
 
+    /**
+     * Where the centre (5, 5) of the red corner lands in a bitmap turned or flipped with
+     * createBitmap(source, ..., matrix, true): legacy graphics keeps each source and matrix, not the pixels.
+     */
+    private static float[] corner(Bitmap made) {
+        Bitmap from = shadowOf(made).getCreatedFromBitmap();
+        Matrix matrix = shadowOf(made).getCreatedFromMatrix();
+        if (matrix == null) {
+            return new float[]{5, 5};
+        }
+        float[] p = corner(from);
+        RectF bounds = new RectF(0, 0, from.getWidth(), from.getHeight());
+        matrix.mapRect(bounds);
+        matrix.mapPoints(p);
+        return new float[]{p[0] - bounds.left, p[1] - bounds.top};
+    }
+
     private static int red(Bitmap bitmap, int x, int y) {
         return Color.red(bitmap.getPixel(x, y));
     }
@@ -162,17 +181,9 @@ public class HKProEditAdjustActivityTest {
         return newest;
     }
 
-    /** Pixels in the bottom right quarter that are far from grey: the date stamp. */
-    private static int stampPixels(File file) throws Exception {
-        Bitmap saved = decode(file);
-        int count = 0;
-        for (int x = saved.getWidth() / 2; x < saved.getWidth(); x++) {
-            for (int y = saved.getHeight() / 2; y < saved.getHeight(); y++) {
-                int c = saved.getPixel(x, y);
-                count += Math.abs(Color.red(c) - Color.blue(c)) > 60 ? 1 : 0;
-            }
-        }
-        return count;
+    private static boolean plainWritten(Object activity) {
+        Bitmap plain = shadowOf(field(activity, "shareBitmap")).getCreatedFromBitmap();
+        return shadowOf(plain).getDescription().contains("compressed");
     }
 
     @Test
@@ -181,6 +192,8 @@ public class HKProEditAdjustActivityTest {
         assertEquals(40, preview(activity).getWidth());
         assertEquals(Color.BLUE, preview(activity).getPixel(30, 20));
 
+        // Legacy graphics makes a bitmap of any bytes unless told to fail as the real decoder does.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File broken = folder.newFile();
         Intent intent = new Intent().putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, Uri.fromFile(broken).toString());
         HKProEditAdjustActivity failed = open(intent);
@@ -196,7 +209,7 @@ public class HKProEditAdjustActivityTest {
         // Code 1 turns the shot by 270 degrees: the top left corner goes to the bottom left.
         assertEquals(30, shown.getWidth());
         assertEquals(40, shown.getHeight());
-        assertEquals(Color.RED, shown.getPixel(3, 36));
+        assertArrayEquals(new float[]{5, 35}, corner(shown), 0.5f);
     }
 
     @Test
@@ -268,13 +281,13 @@ public class HKProEditAdjustActivityTest {
     public void rotatesAndFlips() throws Exception {
         HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
         activity.findViewById(R.id.flip_horizontal_layout).performClick();
-        assertEquals(Color.RED, field(activity, "resultBitmap").getPixel(36, 3));
+        assertArrayEquals(new float[]{35, 5}, corner(field(activity, "resultBitmap")), 0.5f);
         activity.findViewById(R.id.flip_vertical_layout).performClick();
-        assertEquals(Color.RED, field(activity, "resultBitmap").getPixel(36, 26));
+        assertArrayEquals(new float[]{35, 25}, corner(field(activity, "resultBitmap")), 0.5f);
         activity.findViewById(R.id.rotate_left_layout).performClick();
         Bitmap turned = field(activity, "resultBitmap");
         assertEquals(30, turned.getWidth());
-        assertEquals(Color.RED, turned.getPixel(3, 36));
+        assertArrayEquals(new float[]{5, 35}, corner(turned), 0.5f);
     }
 
     @Test
@@ -284,12 +297,19 @@ public class HKProEditAdjustActivityTest {
         activity.findViewById(R.id.watermark_off_layout).performClick();
         assertEquals(View.GONE, date.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.watermark_off_icon).getVisibility());
-        assertEquals(0, stampPixels(save(activity)));
+        save(activity);
+        // Legacy graphics draws no pixels; a bitmap records in its description what is drawn onto it
+        // and that it was compressed. Off: the plain output, shareBitmap's source, is written unstamped.
+        assertTrue(plainWritten(activity));
+        assertFalse(shadowOf(field(activity, "resultBitmap")).getDescription().contains("transformed"));
         activity.findViewById(R.id.watermark_on_button).performClick();
         assertEquals(View.VISIBLE, date.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.watermark_off_icon).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(stampPixels(save(activity)) > 20);
+        save(activity);
+        assertFalse(plainWritten(activity));
+        String stamp = "Bitmap (" + date.getWidth() + " x " + date.getHeight() + ") transformed by";
+        assertTrue(shadowOf(field(activity, "resultBitmap")).getDescription().startsWith(stamp));
     }
 
     @Test
