@@ -10,11 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
@@ -33,9 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.DeviceUtils;
@@ -105,7 +112,13 @@ public class MainActivityTest {
         Intent toSystem = shadowOf(picker).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, toSystem.getAction());
         assertEquals("image/*", toSystem.getType());
-        Uri photo = Uri.fromFile(tmp.newFile("photo.jpg"));
+        // A picker answers with a content Uri; FileProvider serves one for a photo made here.
+        File file = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Uri photo = FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", file);
         shadowOf(picker).receiveResult(toSystem, Activity.RESULT_OK, new Intent().setData(photo));
         assertTrue(picker.isFinishing());
 
@@ -113,6 +126,14 @@ public class MainActivityTest {
         Intent toEditor = shadowOf(activity).getNextStartedActivity();
         assertEquals(HKProEditAdjustActivity.class.getName(), toEditor.getComponent().getClassName());
         assertEquals(photo.toString(), toEditor.getStringExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI));
+        HKProEditAdjustActivity editor = Robolectric.buildActivity(HKProEditAdjustActivity.class, toEditor).setup().get();
+        ViewGroup shown = editor.findViewById(R.id.gl_container);
+        for (int i = 0; i < 200 && shown.getChildCount() < 2 && !editor.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(editor.isFinishing());
+        assertEquals(40, ((BitmapDrawable) ((ImageView) shown.getChildAt(1)).getDrawable()).getBitmap().getWidth());
 
         shadowOf(activity).receiveResult(toPicker, Activity.RESULT_CANCELED, null);
         assertEquals(0, ShadowToast.shownToastCount());
