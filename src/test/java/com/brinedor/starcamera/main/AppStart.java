@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,10 +26,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The host's part, not a test: starts the app as its launcher does, lets the splash pass, and for
  * each screen prints its text and saves a PNG of it under target/screens/. Run by the README's
- * start command.
+ * start command. The PNGs need native graphics (-Drobolectric.graphicsMode=NATIVE), which Robolectric
+ * has for x86-64 Linux, macOS and Windows only; the default mode draws no pixels, so then none is saved.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
@@ -51,6 +52,10 @@ public class AppStart {
         print(root);
         // A view removed at the end of its fade-out is held for one more frame; the screen no longer shows it.
         ((ViewGroup) root.findViewById(android.R.id.content)).clearDisappearingChildren();
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("   no PNG: native graphics is off, and the default mode draws no pixels");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", name + ".png");
