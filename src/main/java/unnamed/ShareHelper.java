@@ -64,7 +64,7 @@ public class ShareHelper {
         boolean success = false;
         if (HelpsUtils.checkInstalled(packageName, activity)) {
             File file = CacheDirs.saveBitmapForShare(bitmap);
-            success = file != null && ShareUtils.send(activity, packageName, file, "image/*", text, subject);
+            success = file != null && ShareUtils.send(activity, packageName, ShareUtils.getContentUri(activity, file), "image/*", text, subject);
         } else {
             Log.i("ShareHelper", tag + ": " + packageName + " is not installed");
         }

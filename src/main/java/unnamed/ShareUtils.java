@@ -27,19 +27,23 @@ public class ShareUtils {
     }
 
     private static boolean share(Activity activity, String pkg, File file, String text, OnShareListener listener) {
-        boolean success = HelpsUtils.checkInstalled(pkg, activity) && send(activity, pkg, file, "video/*", text, null);
+        return share(activity, pkg, getContentUri(activity, file), "video/*", text, listener);
+    }
+
+    private static boolean share(Activity activity, String pkg, Uri uri, String type, String text, OnShareListener listener) {
+        boolean success = HelpsUtils.checkInstalled(pkg, activity) && send(activity, pkg, uri, type, text, null);
         if (listener != null) {
             listener.onShareFinished(success, false);
         }
         return success;
     }
 
-    /** Sends the file to the app's package; false when the app takes no such file. */
-    static boolean send(Activity activity, String pkg, File file, String type, String text, String subject) {
+    /** Sends the content Uri to the app's package; false when the app takes no such file. */
+    static boolean send(Activity activity, String pkg, Uri uri, String type, String text, String subject) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(pkg);
         intent.setType(type);
-        intent.putExtra(Intent.EXTRA_STREAM, getContentUri(activity, file));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         if (text != null) {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
@@ -57,6 +61,11 @@ public class ShareUtils {
 
     public static boolean shareFacebook(Activity activity, String path, String tag, String text, OnShareListener listener) {
         return share(activity, "com.facebook.katana", new File(path), text, listener);
+    }
+
+    /** Messenger takes an image or a video, as the content Uri that the caller has. */
+    public static boolean shareMessenger(Activity activity, Uri uri, String type, OnShareListener listener) {
+        return share(activity, "com.facebook.orca", uri, type, null, listener);
     }
 
     public static boolean shareTwitter(Activity activity, Uri uri, String tag, String text, OnShareListener listener) {

@@ -80,6 +80,7 @@ import unnamed.PrefsHelper;
 import unnamed.ProgressDialogHelper;
 import unnamed.ShareCallback;
 import unnamed.ShareHelper;
+import unnamed.ShareUtils;
 
 /**
  * Editing screen for one photo: adjust sliders, filters and textures rendered onto a GL view, then
@@ -111,6 +112,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     private AdjustButtomItemView shadowItem;
     private AdjustButtomItemView colorTempItem;
     private AdjustButtomItemView highlightItem;
+    private AdjustButtomItemView rotateItem;
     private SeekBar adjustSeekBar;
     private SeekBar filterSeekBar;
     private SeekBar textureSeekBar;
@@ -336,6 +338,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     // String.toString() returns the same object; giving the views copied strings
                     // would break every such check.
                     if (currentAdjustKey == KEY_ROTATE) {
+                        resultBitmap = workBitmap;
                         glView.updateOriImage(workBitmap);
                     } else {
                         applyAdjustValue(currentAdjustValue);
@@ -743,6 +746,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         shadowItem.setOnClickListener(adjustItemClickListener);
         contrastItem.setOnClickListener(adjustItemClickListener);
         saturationItem.setOnClickListener(adjustItemClickListener);
+        rotateItem.setOnClickListener(adjustItemClickListener);
         sharpnessItem.setTag(KEY_SHARPNESS);
         balanceItem.setTag(KEY_BALANCE);
         brightnessItem.setTag(KEY_BRIGHTNESS);
@@ -751,6 +755,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         colorTempItem.setTag(KEY_COLOR_TEMP);
         shadowItem.setTag(KEY_SHADOW);
         highlightItem.setTag(KEY_HIGHLIGHT);
+        rotateItem.setTag(KEY_ROTATE);
 
         brightnessItem.setSelected(false);
         saturationItem.setSelected(false);
@@ -760,6 +765,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         shadowItem.setSelected(false);
         highlightItem.setSelected(false);
         balanceItem.setSelected(false);
+        rotateItem.setSelected(false);
 
         sharpnessItem.setData(R.drawable.ic_adjust_sharpness, R.string.adjust_sharpness);
         contrastItem.setData(R.drawable.ic_adjust_contrast, R.string.adjust_contrast);
@@ -769,6 +775,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         colorTempItem.setData(R.drawable.ic_adjust_colortemp, R.string.adjust_colortemp);
         shadowItem.setData(R.drawable.ic_adjust_shadow, R.string.adjust_shadow);
         highlightItem.setData(R.drawable.ic_adjust_highlight, R.string.adjust_highlight);
+        rotateItem.setData(R.drawable.ic_adjust_rotate, R.string.editor_rotate);
 
         // Adjust slider runs 0..100 with 50 as the neutral middle.
         adjustSeekBar.setMax(100);
@@ -2252,7 +2259,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     private void applyTextureEffect(final FilterEffect effect, String filterName) {
         if (effect != null) {
             try {
-                if (effect.isOriginal) {
+                // With a texture chosen the "OR" filter still blends it, with no lookup table.
+                if (effect.isOriginal && textureBitmap == null) {
                     Log.i(logTag, "原始滤镜/纹理: ");
                     resultBitmap = workBitmap;
                     glView.updateOriImage(workBitmap);
@@ -2321,6 +2329,13 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     }
 
     private void handleShareUri(Uri uri) {
+        showProgressDialog();
+        ShareUtils.shareMessenger(this, uri, "image/*", new ShareUtils.OnShareListener() {
+            @Override
+            public void onShareFinished(boolean success, boolean cancelled) {
+                dismissProgressDialog();
+            }
+        });
     }
     /**
      * Places the compare button on the image's left edge less 12 dp, with its bottom 20 dp above
@@ -2390,6 +2405,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
 
         colorTempItem = (AdjustButtomItemView) findViewById(R.id.btn_colotemp);
         shadowItem = (AdjustButtomItemView) findViewById(R.id.btn_shadow);
+        rotateItem = (AdjustButtomItemView) findViewById(R.id.btn_rotate);
         adjustSeekBar = (SeekBar) findViewById(R.id.adjust_seek_bar);
         filterSeekBar = (SeekBar) findViewById(R.id.filter_seek_bar);
         textureSeekBar = (SeekBar) findViewById(R.id.texture_seek_bar);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -266,20 +267,32 @@ public class HKProEditAdjustActivityTest {
         activity.findViewById(R.id.texture_tab_button).performClick();
         ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.filter_scroll_view)).getChildAt(0);
         waitFor(() -> ((TextView) row.getChildAt(row.getChildCount() - 1)).getCompoundDrawables()[1] != null);
-        drag(activity.findViewById(R.id.texture_seek_bar), 1f);
+        // Each thumbnail shows its texture over the plain photo.
+        assertTrue(red(((BitmapDrawable) ((TextView) row.getChildAt(1)).getCompoundDrawables()[1]).getBitmap(), 20, 20) > 110);
+        SeekBar slider = activity.findViewById(R.id.texture_seek_bar);
+        drag(slider, 1f);
         row.getChildAt(1).performClick();
         waitFor(() -> red(field(activity, "resultBitmap"), 20, 15) > 100);
         // Screen at full strength: 255 - (255 - 100) * (255 - texture) / 255.
         Bitmap texture = BitmapFactory.decodeStream(activity.getAssets().open("textures/leak_land.png"));
         int t = red(Bitmap.createScaledBitmap(texture, 40, 30, true), 20, 15);
-        assertEquals(255 - 155 * (255 - t) / 255, red(field(activity, "resultBitmap"), 20, 15), 2);
+        int full = 255 - 155 * (255 - t) / 255;
+        assertEquals(full, red(field(activity, "resultBitmap"), 20, 15), 2);
+        // With no filter chosen the slider blends the texture again at its new strength.
+        drag(slider, 0.5f);
+        waitFor(() -> red(field(activity, "resultBitmap"), 20, 15) < full - 5);
+        assertEquals(100 + (full - 100) * slider.getProgress() / 100f, red(field(activity, "resultBitmap"), 20, 15), 2);
         row.getChildAt(0).performClick();
         assertEquals(100, red(field(activity, "resultBitmap"), 20, 15));
     }
 
     @Test
-    public void rotatesAndFlips() throws Exception {
+    public void rotateItemTurnsAndFlipsConfirmKeepsCancelTakesBack() throws Exception {
         HKProEditAdjustActivity activity = openPhoto(40, 30, Color.BLUE);
+        activity.findViewById(R.id.btn_rotate).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adjust_panel).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rotate_controls).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.adjust_seek_bar).getVisibility());
         activity.findViewById(R.id.flip_horizontal_layout).performClick();
         assertArrayEquals(new float[]{35, 5}, corner(field(activity, "resultBitmap")), 0.5f);
         activity.findViewById(R.id.flip_vertical_layout).performClick();
@@ -288,6 +301,23 @@ public class HKProEditAdjustActivityTest {
         Bitmap turned = field(activity, "resultBitmap");
         assertEquals(30, turned.getWidth());
         assertArrayEquals(new float[]{5, 35}, corner(turned), 0.5f);
+        activity.findViewById(R.id.cancel_layout).performClick();
+        assertEquals(40, field(activity, "resultBitmap").getWidth());
+        assertSame(field(activity, "workBitmap"), field(ReflectionHelpers.getField(activity, "glView"), "oriImage"));
+
+        // Confirmed, the turn is the base that a filter and a save start from.
+        activity.findViewById(R.id.btn_rotate).performClick();
+        activity.findViewById(R.id.rotate_left_layout).performClick();
+        // Legacy graphics gives a turned bitmap no pixels; blank ones of its size let the adjust view read it.
+        turned = field(activity, "resultBitmap");
+        ReflectionHelpers.setField(shadowOf(turned), "bufferedImage", new BufferedImage(30, 40, BufferedImage.TYPE_INT_ARGB));
+        activity.findViewById(R.id.confirm_layout).performClick();
+        waitFor(() -> field(activity, "workBitmap").getWidth() == 30);
+        activity.findViewById(R.id.filter_tab_button).performClick();
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.filter_list_view)).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> field(activity, "resultBitmap") != field(activity, "workBitmap"));
+        assertEquals(30, field(activity, "resultBitmap").getWidth());
+        assertEquals(30, decode(save(activity)).getWidth());
     }
 
     @Test
@@ -335,6 +365,7 @@ public class HKProEditAdjustActivityTest {
                 {activity.findViewById(R.id.twitter_share_button), "com.twitter.android"},
                 {activity.findViewById(R.id.line_share_button), "jp.naver.line.android"},
                 {activity.findViewById(R.id.sina_share_button), "com.sina.weibo"},
+                {activity.findViewById(R.id.message_share_button), "com.facebook.orca"}, {"SHARE_FB_MESSAGE", "com.facebook.orca"},
                 {"SHARE_INSTAGRAM", "com.instagram.android"}, {"SHARE_TALK", "com.kakao.talk"},
                 {"SHARE_LINE", "jp.naver.line.android"}, {"SHARE_TWITTER", "com.twitter.android"},
                 {"SHARE_FB", "com.facebook.katana"}, {"SHARE_TUMBLR", "com.tumblr"}, {"SHARE_SINA", "com.sina.weibo"}};

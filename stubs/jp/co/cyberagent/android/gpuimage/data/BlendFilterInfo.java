@@ -9,8 +9,8 @@ public class BlendFilterInfo {
     public EnumBlendType a;
     /** Texture blended over the image. */
     public Bitmap b;
-    /** Texture strength, 0 to 1. */
-    public float c;
+    /** Texture strength, 0 to 1; full unless set. */
+    public float c = 1;
     /** Lookup table of the filter, or null. */
     public Bitmap d;
     /** Filter strength, 0 to 1. */

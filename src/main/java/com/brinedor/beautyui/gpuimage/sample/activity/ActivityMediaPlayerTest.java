@@ -762,6 +762,13 @@ public class ActivityMediaPlayerTest extends Activity
   }
 
   private void shareToMessenger(String path) {
+    showProgressDialog();
+    ShareUtils.shareMessenger(this, ShareUtils.getContentUri(this, new File(path)), "video/*",
+            new ShareUtils.OnShareListener() {
+              public void onShareFinished(boolean success, boolean cancelled) {
+                dismissProgressDialog();
+              }
+            });
   }
 
 }

@@ -112,7 +112,8 @@ public class MediaPlayerScreenTest {
                 {"btn_line", "jp.naver.line.android"}, {"btn_bar_share", "com.instagram.android"}};
         String[][] strip = {{"SHARE_INSTAGRAM", "com.instagram.android"}, {"SHARE_TALK", "com.kakao.talk"},
                 {"SHARE_LINE", "jp.naver.line.android"}, {"SHARE_TWITTER", "com.twitter.android"},
-                {"SHARE_FB", "com.facebook.katana"}, {"SHARE_TUMBLR", "com.tumblr"}, {"SHARE_SINA", "com.sina.weibo"}};
+                {"SHARE_FB", "com.facebook.katana"}, {"SHARE_TUMBLR", "com.tumblr"}, {"SHARE_SINA", "com.sina.weibo"},
+                {"SHARE_FB_MESSAGE", "com.facebook.orca"}};
         for (String[] target : buttons) install(target[1]);
         for (String[] target : strip) install(target[1]);
         ActivityMediaPlayerTest player = open();
