@@ -292,6 +292,8 @@ public class HKProEditAdjustActivityTest {
         activity.findViewById(R.id.btn_rotate).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adjust_panel).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rotate_controls).getVisibility());
+        // Drawn in the panel, not under it.
+        assertSame(activity.findViewById(R.id.adjust_panel), activity.findViewById(R.id.rotate_controls).getParent());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.adjust_seek_bar).getVisibility());
         activity.findViewById(R.id.flip_horizontal_layout).performClick();
         assertArrayEquals(new float[]{35, 5}, corner(field(activity, "resultBitmap")), 0.5f);
