@@ -195,6 +195,8 @@ public class ActivityCameraNewTest {
     public void galleryTipAndBack() {
         start(ALL);
         assertEquals(View.VISIBLE, view(R.id.prompt).getVisibility());
+        ViewGroup screen = (ViewGroup) view(R.id.bottom_mask).getParent(); // drawn over the bottom bar
+        assertTrue(screen.indexOfChild(view(R.id.prompt)) > screen.indexOfChild(view(R.id.bottom_mask)));
         view(R.id.picker).performClick();
         assertEquals(View.GONE, view(R.id.prompt).getVisibility());
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -220,6 +220,8 @@ public class HKActivityCameraNewTest {
     public void tipShowsOnceAndBackClosesThePanelThenTheScreen() {
         start(ALL);
         assertEquals(View.VISIBLE, view(R.id.record_tips_layout).getVisibility());
+        ViewGroup screen = (ViewGroup) view(R.id.preview_container).getParent(); // drawn over the bottom bar
+        assertTrue(screen.indexOfChild(view(R.id.record_tips_layout)) > screen.indexOfChild(view(R.id.preview_container)));
         HKActivityCameraNew first = activity;
         start(ALL);
         assertEquals(View.GONE, view(R.id.record_tips_layout).getVisibility());
