@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
 
+import unnamed.DensityUtils;
 import unnamed.FilterItemInfo;
 
 /**
@@ -26,6 +27,7 @@ public class TextureItemView extends TextView {
     public TextureItemView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
+        setPadding(DensityUtils.dip2px(context, 8f), 0, DensityUtils.dip2px(context, 8f), 0);
         setTextColor(getResources().getColor(R.color.editor_text));
         setOnClickListener(new OnClickListener() {
             @Override

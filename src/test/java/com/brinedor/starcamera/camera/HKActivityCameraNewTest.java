@@ -170,6 +170,7 @@ public class HKActivityCameraNewTest {
         start(ALL);
         view(R.id.bottom_far).performClick();
         ViewGroup row = (ViewGroup) ((ViewGroup) view(R.id.custom_filter_scrollview)).getChildAt(0);
+        assertTrue(row.getChildAt(1).getPaddingLeft() > 0 && row.getChildAt(1).getPaddingRight() > 0); // names apart
         row.getChildAt(1).performClick();
         assertNotNull(camera.getScreenBlendBitmap());
         assertEquals(0.7f, camera.getScreenBlendRatio(), 1e-6);
