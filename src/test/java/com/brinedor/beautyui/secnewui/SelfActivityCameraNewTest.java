@@ -87,6 +87,18 @@ public class SelfActivityCameraNewTest {
         main.idleFor(Duration.ofMillis(400));
     }
 
+    /** A tap on the screen where the view is shown. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        main.idle();
+    }
+
     @Test
     public void recordsIntoRecordFolderAndOpensPlayer() throws Exception {
         waitForMicrophoneTest();
@@ -173,8 +185,10 @@ public class SelfActivityCameraNewTest {
                 shadowOf(scale.getBackground()).getCreatedFromResId());
 
         ImageView flash = activity.findViewById(R.id.btn_flash); // the camera's modes: auto, on, off
-        click(R.id.btn_flash); // "on" is the file's blank mode: nothing changes
-        click(R.id.btn_flash);
+        BEAUTYCAM_FILTER_TYPE filter = cameraView.getFilterType();
+        tap(flash); // through the screen, the filter panel open; "on" is the file's blank mode: nothing changes
+        tap(flash);
+        assertEquals(filter, cameraView.getFilterType());
         assertEquals(R.drawable.btn_noflash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
         assertEquals("off", cameraView.getCamera().getParameters().getFlashMode());
         click(R.id.btn_flash);
