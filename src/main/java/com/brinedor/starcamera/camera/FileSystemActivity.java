@@ -313,6 +313,7 @@ public class  FileSystemActivity extends FullscreenActivity implements AdapterVi
                     pathNames.add(nameString);
                     getFileList().add(file);
                     showFolders(pathNames);
+                    emptyView.setVisibility(View.INVISIBLE);
                 } else {
                     Toast.makeText(this, R.string.no_create_folder, Toast.LENGTH_LONG).show();
                 }

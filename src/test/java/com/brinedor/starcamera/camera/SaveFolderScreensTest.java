@@ -82,6 +82,8 @@ public class SaveFolderScreensTest {
         assertEquals(other.getAbsolutePath(), text(browser, R.id.path));
         assertEquals(0, rowNames(browser).size());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.empty_text).getVisibility());
+        createFolder(browser, "New");
+        assertEquals(View.INVISIBLE, browser.findViewById(R.id.empty_text).getVisibility());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         browser.onKeyDown(KeyEvent.KEYCODE_BACK, back);
