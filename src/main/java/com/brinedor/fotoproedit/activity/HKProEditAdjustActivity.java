@@ -49,6 +49,7 @@ import com.calmedex.view.TFilterListScrollView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -253,11 +254,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             // Must be set before saveImage(), or onBitmapReady would treat the output as an
             // adjustment and bake it in instead of saving.
             pendingSave = true;
-            if (useDateWatermark) {
-                Bitmap watermark = captureWatermark();
-                resultBitmap = ImageSizeProvider.addWatermark(HKProEditAdjustActivity.this, resultBitmap, watermark);
-            }
-
+            // The date stamp goes onto the written file alone (onBitmapReady), never into the
+            // base image.
             glView.saveImage();
             logSavedFilter();
             trackEvent("Saved_Photo");
@@ -411,9 +409,10 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     textureSelectedMark.setVisibility(View.INVISIBLE);
                     textureTabButton.setSelected(false);
                     filterTabButton.setSelected(false);
-                    // Position 0 holds the unfiltered thumbnail, so rendering resumes at 1.
-                    filterPosition = 1;
                     if (!filterChanged) {
+                        // Position 0 holds the unfiltered thumbnail, so rendering resumes at 1;
+                        // a chain still running keeps its own position.
+                        filterPosition = 1;
                         filterChanged = true;
                         resetFilterThumbs();
                     }
@@ -1602,6 +1601,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     final File file = CacheDirs.saveBitmap(useDateWatermark ? combined : result);
                     // A failed write only shows a toast; shareUri keeps its earlier value.
                     if (file == null) {
+                        dismissProgressDialog();
                         Toast.makeText(HKProEditAdjustActivity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                     } else {
                         Log.i("share_bug", " BuildConfig.APPLICATION_ID.fileProvider " + BuildConfig.APPLICATION_ID + ".fileProvider");
@@ -1738,7 +1738,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             if (filterName.equalsIgnoreCase("OR")) {
                 filterLutBitmap = null;
             } else {
-                filterLutBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(filter.lutPath));
+                InputStream in = getResources().getAssets().open(filter.lutPath);
+                filterLutBitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
             // Tapping the selected filter again toggles its mark (never for "OR") without
             // rendering again.
@@ -2035,7 +2037,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
 
         long time = System.currentTimeMillis() - oldtime;
         // Needs at least 3 saves since the counter was last reset.
-        if (savePhotoTimes < 3 || (oldtime != 0 && time <= 6.048)) {
+        if (savePhotoTimes < 3 || (oldtime != 0 && time <= 6.048E8)) {
             return;
         }
 
@@ -2231,7 +2233,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             } else {
                 try {
                     // Asset picked by the original image's width over height.
-                    textureBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(filterItemInfo.getAssetPath(originalBitmap.getWidth() * 1.0F / originalBitmap.getHeight() * 1.0F)));
+                    InputStream in = getResources().getAssets().open(filterItemInfo.getAssetPath(originalBitmap.getWidth() * 1.0F / originalBitmap.getHeight() * 1.0F));
+                    textureBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

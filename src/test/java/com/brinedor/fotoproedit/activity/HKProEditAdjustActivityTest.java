@@ -340,8 +340,8 @@ public class HKProEditAdjustActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         save(activity);
         assertFalse(plainWritten(activity));
-        String stamp = "Bitmap (" + date.getWidth() + " x " + date.getHeight() + ") transformed by";
-        assertTrue(shadowOf(field(activity, "resultBitmap")).getDescription().startsWith(stamp));
+        // Only the written file is stamped: the base that later edits and saves start from stays plain.
+        assertFalse(shadowOf(field(activity, "workBitmap")).getDescription().contains("transformed"));
     }
 
     @Test
