@@ -150,7 +150,7 @@ public class ActivityMediaPlayerTest extends Activity
     Handler handler = new Handler();
     // This is queued on the main looper, so the hint animation starts only after onCreate has
     // returned.
-    handler.postAtTime(new Runnable() {
+    handler.postDelayed(new Runnable() {
       public void run() {
         animateHint();
       }
