@@ -715,8 +715,10 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
                                 audioSource, 44100,
                                 AudioFormat.CHANNEL_IN_MONO,
                                 AudioFormat.ENCODING_PCM_16BIT, 25600);
-                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
                             audioRecord = null;
+                        }
                     } catch (Exception e) {
                         audioRecord = null;
                     }
@@ -814,12 +816,16 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
 
             boolean hasPermission = cameraCallbacks.hasPermission();
             if (!hasPermission) {
+                cameraCallbacks = null;
+                readyToRecord = true;
                 return EnumRecordResult.RESULT_FAIL_PERMISSION_DENY;
             }
             cameraCallbacks.startRecording();
             cameraCallbacks.beginCapture();
 
         } catch (IOException e) {
+            cameraCallbacks = null;
+            readyToRecord = true;
             return EnumRecordResult.RESULT_FAIL_UNKOWN;
         }
 
