@@ -75,7 +75,10 @@ public class EncoderMonitor extends MediaEncoder {
             try {
                 audioRecord = new AudioRecord(source, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) audioRecord = null;
+                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
             } catch (Exception e) {
                 audioRecord = null;
             }

@@ -1801,8 +1801,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 for (int id : audioSources) {
                     try {
                         audioRecord = new AudioRecord(id, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 25600);
-                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
                             audioRecord = null;
+                        }
                     } catch (Exception e) {
                         audioRecord = null;
                     }

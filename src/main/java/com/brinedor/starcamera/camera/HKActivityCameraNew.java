@@ -70,6 +70,7 @@ import com.taltevel.VirgoX;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -2403,8 +2404,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
             // "OR" means no overlay, so the blend bitmap is cleared.
             if (!mInfo.getName().equalsIgnoreCase("OR") && mInfo != null) {
-                try {
-                    screenBlendBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(mInfo.getAssetPath(mixValue)));
+                try (InputStream in = getResources().getAssets().open(mInfo.getAssetPath(mixValue))) {
+                    screenBlendBitmap = BitmapFactory.decodeStream(in);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2422,8 +2423,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     }
 
     /**
-     * The aspect passed to getAssetPath: 1 for 1:1, and 0.75 for 4:3, Ratio_none and any ratio not
-     * listed.
+     * The aspect passed to getAssetPath: 1 for 1:1, the screen's width over height for full screen,
+     * and 0.75 for 4:3, Ratio_none and any ratio not listed.
      */
     private float getPreviewAspect() {
 
@@ -2445,7 +2446,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             }
 
             if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_fullscreen) {
-                mixValue = screenWidth / screenHeight;
+                mixValue = (float) screenWidth / screenHeight;
                 break;
             }
 
@@ -2759,6 +2760,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                         // uninitialized. That counts as failure for this source, and the next one
                         // is tried.
                         if (ck.getState() != AudioRecord.STATE_INITIALIZED) {
+                            ck.release();
                             ck = null;
                         }
                     } catch (Exception e) {
