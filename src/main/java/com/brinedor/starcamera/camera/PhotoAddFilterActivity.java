@@ -370,11 +370,11 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     }
 
     private void hideSlideTip() {
-        if (this.slideTipView != null) {
+        if (this.slideTipView != null && this.slideTipView.getVisibility() == View.VISIBLE) {
             this.slideTipView.setVisibility(View.INVISIBLE);
+            // Once hidden, the tip stays off for good, because showSlideTip checks this flag.
+            PrefsHelper.putBoolean("showSlideTip", false);
         }
-        // Once hidden, the tip stays off for good, because showSlideTip checks this flag.
-        PrefsHelper.putBoolean("showSlideTip", false);
     }
 
     private void showRandomTip() {
@@ -388,11 +388,11 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     }
 
     private void hideRandomTip() {
-        if (this.randomTipView != null) {
+        if (this.randomTipView != null && this.randomTipView.getVisibility() == View.VISIBLE) {
             this.randomTipView.setVisibility(View.INVISIBLE);
+            // Writing false here keeps showRandomTip from ever showing the tip again.
+            PrefsHelper.putBoolean("showRandomTip", false);
         }
-        // Writing false here keeps showRandomTip from ever showing the tip again.
-        PrefsHelper.putBoolean("showRandomTip", false);
     }
 
     protected void registerFilterReceiver() {
@@ -421,6 +421,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         // time.
         hideSlideTip();
         hideRandomTip();
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -931,13 +934,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     private void saveAndShare() {
         showProgress();
+        // This captures the photo container at its on-screen pixel size. A container of zero size
+        // yields null.
+        final Bitmap bitmap = captureView(photoContainer);
         Thread bt = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // This captures the photo container at its on-screen pixel size. A container
-                    // of zero size yields null.
-                    Bitmap bitmap = captureView(photoContainer);
                     File outputFile = CacheDirs.saveBitmap(bitmap);
                     if (outputFile == null) {
                         runOnUiThread(new Runnable() {
@@ -960,7 +963,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         }
                     });
                 } finally {
-                    hideProgress();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgress();
+                        }
+                    });
                 }
             }
         });
