@@ -56,7 +56,7 @@ public class FileAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The browser hands in null for a folder it cannot list.
+        // A null list shows no rows.
         return mItems == null ? 0 : mItems.size();
     }
 

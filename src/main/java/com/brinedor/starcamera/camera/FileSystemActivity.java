@@ -67,8 +67,13 @@ public class  FileSystemActivity extends FullscreenActivity implements AdapterVi
             rootPath = getParentPath(rootPath);
         }
         // loadCurrentFolders sets pathTextView, backPathBar text and currentFile, so the views
-        // must already be bound. It returns null when the folder cannot be listed.
+        // must already be bound. It returns null when the folder cannot be listed; the list then
+        // starts empty, so a folder created in it is added.
         pathNames = loadCurrentFolders();
+        if (pathNames == null) {
+            pathNames = new ArrayList<String>();
+            setFileList(new ArrayList<File>());
+        }
 
         folderAdapter = new FileAdapter(getApplicationContext(), R.layout.file_scanned_item, pathNames);
 
@@ -264,11 +269,12 @@ public class  FileSystemActivity extends FullscreenActivity implements AdapterVi
 
         File nextFile = getFileList().get(index);
         if (nextFile.isDirectory()) {
-            setCurrentFile(nextFile);
-            pathNames = listSubFolders(pathOf(getCurrentFile()));
-            if (pathNames == null) {
+            ArrayList<String> names = listSubFolders(pathOf(nextFile));
+            if (names == null) {
                 Toast.makeText(this, R.string.current_folder_not_open, Toast.LENGTH_SHORT).show();
             } else {
+                setCurrentFile(nextFile);
+                pathNames = names;
                 setPathText(getCurrentFile().getName());
                 showFolders(pathNames);
             }
