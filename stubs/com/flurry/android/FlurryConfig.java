@@ -28,6 +28,10 @@ public class FlurryConfig {
         listeners.add(listener);
     }
 
+    public void unregisterListener(FlurryConfigListener listener) {
+        listeners.remove(listener);
+    }
+
     public void fetchConfig() {
         final Properties values = new Properties();
         boolean ok;

@@ -14,6 +14,7 @@ public class RemoteMoreAppUtils {
 
     private static boolean isShow;
     private static DialogMoreApp dialogMoreApp;
+    private static FlurryConfigListener listener;
 
     /**
      * The fetch is asynchronous, so a call made right after getDataMoreApp sees the state left by
@@ -38,7 +39,8 @@ public class RemoteMoreAppUtils {
     }
 
     /**
-     * Registers a new listener on every call. The dialog is bound to the activity passed here.
+     * Registers a new listener on every call, in place of the previous call's. The dialog is bound
+     * to the activity passed here.
      */
     public static void getDataMoreApp(final Activity activity) {
 
@@ -89,6 +91,8 @@ public class RemoteMoreAppUtils {
                 }
             }
         };
+        mFlurryConfig.unregisterListener(listener);
+        listener = mFlurryConfigListener;
         mFlurryConfig.registerListener(mFlurryConfigListener);
         mFlurryConfig.fetchConfig();
     }

@@ -171,6 +171,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void moreAppConfigReachesOnlyTheOpenHomeScreen() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        ShadowLog.clear();
+        assertNotNull(moreAppAfter("app_namee=Pocket Tuner\n"));
+        assertEquals(1, ShadowLog.getLogsForTag("VirgoLeo").stream().filter(l -> l.msg.contains("ok show")).count());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsLeaves() {
         MainActivity activity = open();
         activity.onBackPressed();
