@@ -68,6 +68,7 @@ public class MainActivityTest {
         assertEquals(2, content.getChildCount());
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.iv_main_view)).getDrawable());
 
         pager.setCurrentItem(1, false);
         assertEquals(Color.parseColor("#FCFBF7"), ((ColorDrawable) activity.findViewById(R.id.tabbar).getBackground()).getColor());
