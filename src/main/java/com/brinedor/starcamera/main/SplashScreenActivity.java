@@ -38,7 +38,7 @@ public class SplashScreenActivity extends com.brinedor.starcamera.main.Fullscree
 			extras = imageIntent.getExtras();
 			// A share intent carrying a stream returns early, skipping the shortcut and the
 			// delayed jump to MainActivity.
-			if (Intent.ACTION_SEND.equals(imageIntent.getAction()) && extras.containsKey(Intent.EXTRA_STREAM)) {
+			if (Intent.ACTION_SEND.equals(imageIntent.getAction()) && extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
 				return;
 			}
 		}
