@@ -33,9 +33,9 @@ public class FullScreenDialog extends Dialog {
 	public void dismiss() {
 		// Any exception is swallowed, so dismiss never throws to its caller.
 		try {
-			if (current.timer != null)
-				current.timer.cancel();
-			current.timer = null;
+			if (timer != null)
+				timer.cancel();
+			timer = null;
 			super.dismiss();
 		} catch (Exception e) {
 		}
