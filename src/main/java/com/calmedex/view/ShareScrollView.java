@@ -78,6 +78,7 @@ public class ShareScrollView extends ScrollView {
 		// already hidden or shown. Index 0 is the first entry of the styleable array, and the
 		// default stays false.
 		hideMomentItem = a.getBoolean(0, hideMomentItem);
+		a.recycle();
 
 		init();
 	}
