@@ -68,6 +68,7 @@ public class MainActivityTest {
         assertEquals(2, content.getChildCount());
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.iv_main_view)).getDrawable());
 
         pager.setCurrentItem(1, false);
         assertEquals(Color.parseColor("#FCFBF7"), ((ColorDrawable) activity.findViewById(R.id.tabbar).getBackground()).getColor());
@@ -168,6 +169,15 @@ public class MainActivityTest {
         installed.packageName = "org.example.tuner";
         shadowOf(app.getPackageManager()).installPackage(installed);
         assertNull(moreAppAfter(promoted));
+    }
+
+    @Test
+    public void moreAppConfigReachesOnlyTheOpenHomeScreen() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        ShadowLog.clear();
+        assertNotNull(moreAppAfter("app_namee=Pocket Tuner\n"));
+        assertEquals(1, ShadowLog.getLogsForTag("VirgoLeo").stream().filter(l -> l.msg.contains("ok show")).count());
     }
 
     @Test
