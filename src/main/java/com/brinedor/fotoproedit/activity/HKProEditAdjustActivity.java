@@ -2231,11 +2231,9 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             if (filterItemInfo.getName().equalsIgnoreCase("OR") || filterItemInfo == null) {
                 textureBitmap = null;
             } else {
-                try {
-                    // Asset picked by the original image's width over height.
-                    InputStream in = getResources().getAssets().open(filterItemInfo.getAssetPath(originalBitmap.getWidth() * 1.0F / originalBitmap.getHeight() * 1.0F));
+                // Asset picked by the original image's width over height.
+                try (InputStream in = getResources().getAssets().open(filterItemInfo.getAssetPath(originalBitmap.getWidth() * 1.0F / originalBitmap.getHeight() * 1.0F))) {
                     textureBitmap = BitmapFactory.decodeStream(in);
-                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
