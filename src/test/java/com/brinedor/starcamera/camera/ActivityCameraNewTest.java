@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
 import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
-import com.brinedor.starcamera.main.photoselector.SinglePhotoSelectorActivity;
 import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
 
 import java.io.File;
@@ -80,10 +76,7 @@ public class ActivityCameraNewTest {
         view(R.id.aspect).performClick();
         view(R.id.camera_take).performClick();
 
-        Intent editor = awaitStarted(activity);
-        assertEquals(HKProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(10002, editor.getIntExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, 0));
-        assertTrue(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, false));
+        editorForShot(activity);
         // The 400x300 frame is turned upright and cut to the middle square.
         Bitmap photo = ImageSaver.getInstance().getBitmap();
         assertEquals(300, photo.getWidth());
@@ -128,12 +121,7 @@ public class ActivityCameraNewTest {
         Thread.sleep(600);
         view(R.id.camera_take).performClick();
 
-        Intent player = awaitStarted(activity);
-        assertEquals(ActivityMediaPlayerTest.class.getName(), player.getComponent().getClassName());
-        File clip = new File(player.getStringExtra("movie_name"));
-        assertTrue(clip.getName().matches("Palette-\\d{8}-\\d{6}\\.mp4"));
-        assertEquals(RecordDirProvider.getRecordDir(activity), clip.getParentFile());
-        assertTrue(clip.length() > 0);
+        playedClip(activity);
     }
 
     @Test
@@ -199,12 +187,7 @@ public class ActivityCameraNewTest {
         assertTrue(screen.indexOfChild(view(R.id.prompt)) > screen.indexOfChild(view(R.id.bottom_mask)));
         view(R.id.picker).performClick();
         assertEquals(View.GONE, view(R.id.prompt).getVisibility());
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SinglePhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals("content://media/7", editor.getStringExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI));
-        assertFalse(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, true));
+        pickedPhotoOpensTheEditor(activity);
 
         ActivityCameraNew first = activity;
         start(ALL);

@@ -1,15 +1,21 @@
 package com.brinedor.starcamera.camera;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
+import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
+import com.brinedor.starcamera.main.photoselector.SinglePhotoSelectorActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,6 +26,8 @@ import javax.imageio.ImageIO;
 import jp.co.cyberagent.android.gpuimage.camera.export.CameraGLSurfaceView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.RecordDirProvider;
 
 /** Input and waiting for the camera screens' tests. */
 final class CameraTestSupport {
@@ -57,6 +65,36 @@ final class CameraTestSupport {
                 return shadowOf(activity).getNextStartedActivity();
             }
         });
+    }
+
+    /** The editor opened for a shot: the camera's filter id 10002, marked as from the camera. */
+    static Intent editorForShot(Activity activity) throws Exception {
+        Intent editor = awaitStarted(activity);
+        assertEquals(HKProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(10002, editor.getIntExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, 0));
+        assertTrue(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, false));
+        return editor;
+    }
+
+    /** The clip handed to the player: named for its time, in the record folder, not empty. */
+    static File playedClip(Activity activity) throws Exception {
+        Intent player = awaitStarted(activity);
+        assertEquals(ActivityMediaPlayerTest.class.getName(), player.getComponent().getClassName());
+        File clip = new File(player.getStringExtra("movie_name"));
+        assertTrue(clip.getName().matches("Palette-\\d{8}-\\d{6}\\.mp4"));
+        assertEquals(RecordDirProvider.getRecordDir(activity), clip.getParentFile());
+        assertTrue(clip.length() > 0);
+        return clip;
+    }
+
+    /** After a tap on the gallery button: the picker answers with a photo, which the editor gets. */
+    static void pickedPhotoOpensTheEditor(Activity activity) {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SinglePhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://media/7", editor.getStringExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI));
+        assertFalse(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, true));
     }
 
     static void flashModes(CameraGLSurfaceView view) {

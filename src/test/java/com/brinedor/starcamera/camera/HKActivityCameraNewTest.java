@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brinedor.beautyui.gpuimage.sample.activity.ActivityMediaPlayerTest;
 import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
-import com.brinedor.starcamera.main.photoselector.SinglePhotoSelectorActivity;
 import com.kujieffect.hujieffect.vhs.editor.camcorder.R;
 
 import java.io.File;
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FileStorageHelper;
 import unnamed.ImageSaver;
-import unnamed.RecordDirProvider;
 
 /** Each job of the camera screen, opened by the home screen's camera button. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +74,7 @@ public class HKActivityCameraNewTest {
         start(ALL);
         view(R.id.bottom_center).performClick();
 
-        Intent editor = awaitStarted(activity);
-        assertEquals(HKProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(10002, editor.getIntExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, 0));
-        assertTrue(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, false));
+        editorForShot(activity);
         // The back camera's 400x300 landscape frame is turned upright.
         Bitmap photo = ImageSaver.getInstance().getBitmap();
         assertEquals(300, photo.getWidth());
@@ -122,12 +113,7 @@ public class HKActivityCameraNewTest {
         Thread.sleep(600);
         view(R.id.bottom_center).performClick();
 
-        Intent player = awaitStarted(activity);
-        assertEquals(ActivityMediaPlayerTest.class.getName(), player.getComponent().getClassName());
-        File clip = new File(player.getStringExtra("movie_name"));
-        assertTrue(clip.getName().matches("Palette-\\d{8}-\\d{6}\\.mp4"));
-        assertEquals(RecordDirProvider.getRecordDir(activity), clip.getParentFile());
-        assertTrue(clip.length() > 0);
+        File clip = playedClip(activity);
 
         // A clip under half a second (named a second later) is removed and not played.
         Thread.sleep(1000);
@@ -208,13 +194,7 @@ public class HKActivityCameraNewTest {
     public void galleryPickOpensTheEditorWithTheUri() {
         start(ALL);
         view(R.id.bottom_right).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SinglePhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
-
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals("content://media/7", editor.getStringExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI));
-        assertFalse(editor.getBooleanExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, true));
+        pickedPhotoOpensTheEditor(activity);
     }
 
     @Test
