@@ -134,8 +134,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     private FrameLayout saveLayout;
     FrameLayout bottomPanel;
     LinearLayout bottomToggleLayout;
-    LinearLayout adjustTabLayout;
-    LinearLayout textureTabLayout;
+    LinearLayout watermarkOffLayout;
+    LinearLayout watermarkOnLayout;
     private FrameLayout rotateLeftLayout;
     private FrameLayout flipHorizontalLayout;
     private FrameLayout flipVerticalLayout;
@@ -479,7 +479,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     /**
      * Receives the image decoded from the URI extra; on failure the screen closes with a toast.
      */
-    ImageProcessor.ImageProcessCallback textureCallback = new ImageProcessor.ImageProcessCallback() {
+    ImageProcessor.ImageProcessCallback imageLoadCallback = new ImageProcessor.ImageProcessCallback() {
         @Override
         public void onProgress(int count) {
 
@@ -1191,12 +1191,12 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     }
 
     /**
-     * URI path: the decoded image arrives in textureCallback.
+     * URI path: the decoded image arrives in imageLoadCallback.
      */
     private void loadImages(ArrayList<Uri> uris) {
         try {
             imageLoader = new ImageProcessor();
-            imageLoader.setCallback(textureCallback);
+            imageLoader.setCallback(imageLoadCallback);
             imageLoader.setUris(uris);
             imageLoader.setTargetSize(ImageSizeProvider.getMaxSize(1));
             imageLoader.startProcess(new ArrayList[]{uris});
@@ -1633,7 +1633,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
                     resultBitmap = result;
                     glView.updateOriImage(resultBitmap);
                     applyAdjustValue(currentAdjustValue);
-                    trackFilter(currentAdjustKey);
+                    trackAdjustUsed(currentAdjustKey);
                 }
             }
         });
@@ -1726,14 +1726,14 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
 
 
     /**
-     * filterId is used as a position in filterInfos, not as a filter id.
+     * position is the tapped item's place in the strip, which is also its index in filterInfos.
      */
     @Override
-    public void onFilterSelected(int filterId, String filterName) {
+    public void onFilterSelected(int position, String filterName) {
         Log.v("LYH", " ------ filterSelected:" + filterName);
         logFilterClick(filterName);
         try {
-            FilterInfo filter = filterInfos.get(filterId);
+            FilterInfo filter = filterInfos.get(position);
             // The entry named "OR" uses no lookup table.
             if (filterName.equalsIgnoreCase("OR")) {
                 filterLutBitmap = null;
@@ -2153,8 +2153,8 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         Analytics.trackAdjustClick(adjust);
     }
 
-    private void trackFilter(String filterName) {
-        Analytics.trackAdjustUsed(filterName);
+    private void trackAdjustUsed(String adjust) {
+        Analytics.trackAdjustUsed(adjust);
     }
 
     private void logFilterClick(String filterName) {
@@ -2465,12 +2465,12 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         bottomPanel = (FrameLayout) findViewById(R.id.bottom_panel);
         bottomToggleLayout = (LinearLayout) findViewById(R.id.bottom_toggle_layout);
 
-        adjustTabLayout = (LinearLayout) findViewById(R.id.watermark_off_layout);
-        textureTabLayout = (LinearLayout) findViewById(R.id.watermark_on_layout);
+        watermarkOffLayout = (LinearLayout) findViewById(R.id.watermark_off_layout);
+        watermarkOnLayout = (LinearLayout) findViewById(R.id.watermark_on_layout);
         findViewById(R.id.watermark_off_button).setOnClickListener(tabClickListener);
         findViewById(R.id.watermark_on_button).setOnClickListener(tabClickListener);
-        adjustTabLayout.setOnClickListener(tabClickListener);
-        textureTabLayout.setOnClickListener(tabClickListener);
+        watermarkOffLayout.setOnClickListener(tabClickListener);
+        watermarkOnLayout.setOnClickListener(tabClickListener);
         watermarkOffIcon = (ImageView) findViewById(R.id.watermark_off_icon);
         watermarkToggleIcon = (ImageView) findViewById(R.id.watermark_toggle_icon);
         watermarkOnIcon = (ImageView) findViewById(R.id.watermark_on_icon);
