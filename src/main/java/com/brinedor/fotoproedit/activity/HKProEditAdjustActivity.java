@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -104,7 +105,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     private final int EXIF_ORIENTATION_UPSIDE_DOWN = 3;
     private final int EXIF_ORIENTATION_NORMAL = 1;
     private final int EXIF_ORIENTATION_LEFT = 8;
-    private int orientation = 6;
+    private int orientation = EXIF_ORIENTATION_RIGHT;
     private AdjustButtomItemView brightnessItem;
     private AdjustButtomItemView balanceItem;
     private AdjustButtomItemView sharpnessItem;
@@ -1214,7 +1215,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.width = fitSize.x;
         params.height = fitSize.y;
         params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1231,12 +1232,12 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         glView.setBackgroundColor(0xffffff);
         glView.setOriImage(originalBitmap);
         glView.setOperateDelegate(this);
-        glContainer.addView(glView, new FrameLayout.LayoutParams(-1, -1));
+        glContainer.addView(glView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Created once and reused; it holds the unedited original for press-and-hold comparison.
         if (previewImage == null) {
             previewImage = new ImageView(HKProEditAdjustActivity.this);
             previewImage.setScaleType(ImageView.ScaleType.FIT_START);
-            glContainer.addView(previewImage, new FrameLayout.LayoutParams(-1, -1));
+            glContainer.addView(previewImage, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         previewImage.setImageBitmap(originalBitmap);
         previewImage.setVisibility(View.INVISIBLE);
@@ -2037,7 +2038,7 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
 
         long time = System.currentTimeMillis() - oldtime;
         // Needs at least 3 saves since the counter was last reset.
-        if (savePhotoTimes < 3 || (oldtime != 0 && time <= 6.048E8)) {
+        if (savePhotoTimes < 3 || (oldtime != 0 && time <= DateUtils.WEEK_IN_MILLIS)) {
             return;
         }
 

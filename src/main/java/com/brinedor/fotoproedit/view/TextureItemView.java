@@ -2,6 +2,7 @@ package com.brinedor.fotoproedit.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -55,7 +56,7 @@ public class TextureItemView extends TextView {
 
     public void showMask(boolean show) {
         setSelected(show);
-        setBackgroundColor(show ? getResources().getColor(R.color.editor_selected) : 0);
+        setBackgroundColor(show ? getResources().getColor(R.color.editor_selected) : Color.TRANSPARENT);
     }
 
     public void setItemIcon(Bitmap icon) {
