@@ -645,8 +645,8 @@ public class ActivityMediaPlayerTest extends Activity
               newWidth = screenWidth;
               newHeight = (int) (4.0 * newWidth / 3.0);
               // In the narrow case the controller bar takes whatever height is left, so the top
-              // bar, video and controller bar always add up to the screen height. In the example
-              // that is 1920 - 1440 - 135 = 345 px.
+              // bar, video and controller bar always add up to the screen height. On a 1080 x 1920
+              // screen at density 3 that is 1920 - 1440 - 135 = 345 px.
               controllerBarHeight = screenHeight - newHeight - topBarHeight;
             }
             else {
