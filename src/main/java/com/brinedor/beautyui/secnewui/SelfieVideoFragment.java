@@ -884,7 +884,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
     public CameraGLSurfaceView.EnumPreviewRatio loadPreviewRatio() {
         SharedPreferences prefs = InstaCameraApplication.appContext.getSharedPreferences("PreviewRatio", Activity.MODE_PRIVATE);
         String retrievedRatio = prefs.getString("ratio","");
-        String currentLanguage = Locale.getDefault().getLanguage();;
+        String currentLanguage = Locale.getDefault().getLanguage();
 
         if ( retrievedRatio.compareTo( "none") == 0 )
         {

@@ -68,7 +68,7 @@ public class ActivityMediaPlayerTest extends Activity
   private AlertDialog deleteDialog;
   private ShareScrollView shareScrollView;
   private String moviePath;
-  private int videoHeight;;
+  private int videoHeight;
   private int videoWidth;
 
   private CustomShareUtil.EnumRecentShare recentShare;
