@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -322,7 +323,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         this.effectLayout = (TRoundImageViewLayout) this.findViewById(R.id.effect_layout);
         this.photoView = (ImageView) this.findViewById(R.id.photo_view);
         if (!this.ready) {
-            this.photoView.setVisibility(4);
+            this.photoView.setVisibility(View.INVISIBLE);
         }
         // Album mode receives URI strings. Without them, nothing is loaded and no processing
         // starts.
@@ -841,7 +842,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     rh = (int) (sw / tempRatio);
                 }
                 // The match-parent defaults are immediately replaced by the computed box size.
-                FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParam.gravity = Gravity.CENTER;
                 layoutParam.width = rw;
                 layoutParam.height = rh;
@@ -850,7 +851,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 mainImageLayout.setBackgroundColor(Color.WHITE);
                 originalLayout.setBackgroundColor(Color.WHITE);
                 effectLayout.setBackgroundColor(Color.WHITE);
-                FrameLayout.LayoutParams layoutParam1 = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParam1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParam1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 // The mark is scaled against a 1920 px reference width. With rw = 1080, markScale
                 // = 0.8 * 1080 / 1920 = 0.45.
@@ -979,12 +980,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         Bitmap bitmap = null;
         if (this.originalLayout != null && this.originalLayout.getWidth() > 0 && this.originalLayout.getHeight() > 0) {
             // The capture is drawn 1.5 times larger than on screen: a 720x960 layout yields a
-            // 1080x1440 bitmap. Flags 3 add anti-aliasing and bitmap filtering for the upscaled
-            // draw.
+            // 1080x1440 bitmap. The draw filter adds anti-aliasing and bitmap filtering for the
+            // upscaled draw.
             bitmap = Bitmap.createBitmap((int) ((float) this.originalLayout.getWidth() * 1.5f), (int) ((float) this.originalLayout.getHeight() * 1.5f), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.scale(1.5f, 1.5f);
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             this.originalLayout.draw(canvas);
         }
         return bitmap;
@@ -1065,9 +1066,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key. Only the first press counts, not auto-repeats. A back-stack
-        // fragment is popped first, and the activity exits only when there is none.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Only the first press of the Back key counts, not auto-repeats. A back-stack fragment is
+        // popped first, and the activity exits only when there is none.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (!this.popFragment()) {
                 this.exitActivity();
             }
