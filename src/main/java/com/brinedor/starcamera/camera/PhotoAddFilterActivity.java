@@ -176,24 +176,22 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            // y1 and y2 hold X coordinates and x1 and x2 hold Y coordinates. So dx is the
-            // horizontal travel and dy is the vertical travel.
-            float y1 = e1.getX();
-            float y2 = e2.getX();
-            float x1 = e1.getY();
-            float x2 = e2.getY();
-            float dx = Math.abs(y2 - y1);
-            float dy = Math.abs(x2 - x1);
+            float startX = e1.getX();
+            float endX = e2.getX();
+            float startY = e1.getY();
+            float endY = e2.getY();
+            float dx = Math.abs(endX - startX);
+            float dy = Math.abs(endY - startY);
             float absVelocityX = Math.abs(velocityX);
             // A swipe counts only if it is more horizontal than vertical by over 50 px and has
             // nonzero horizontal speed. A right-to-left move of over 50 px passes true; a
             // left-to-right move passes false.
             if (dx - dy > 50 && absVelocityX > 0) {
-                if (y1 - y2 > 50) {
+                if (startX - endX > 50) {
                     //Screen came from Right Slider.
                     filterList.nextOneSelected(true);
                     Log.v("PhotoAddFilterActivity", "ScreenSliderRight");
-                } else if (y2 - y1 > 50) {
+                } else if (endX - startX > 50) {
                     //Screen came from Left Slider.
                     filterList.nextOneSelected(false);
                     Log.v("PhotoAddFilterActivity", "ScreenSliderLeft");
@@ -868,7 +866,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 layoutParam1.rightMargin = DensityUtils.dip2px(this, 5.0f);
                 photoView.setLayoutParams(layoutParam1);
                 List<List<Point>> pointsArray = new ArrayList();
-                List<List<PointF>> featuresArray = new ArrayList();
+                List<List<PointF>> cornerPointsArray = new ArrayList();
                 //first adjust template
                 for(int i = 0; i < templateInfo.parts.size(); ++i) {
                     TemplatePart part = templateInfo.parts.get(i);
@@ -882,13 +880,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         adjustedPoints.add(new Point((int) x, (int) y));
                     }
                     pointsArray.add(adjustedPoints);
-                    featuresArray.add(part.cornerPoints);
+                    cornerPointsArray.add(part.cornerPoints);
                 }
 
                 // A single-part template gets no gap between parts. Multi-part templates get a 2
                 // dp margin.
                 int margin = templateInfo.parts.size() == 1 ? 0 : DensityUtils.dip2px(this, 2.0f);
-                PhotoTemplateConfig config = new PhotoTemplateConfig(pointsArray, featuresArray, originalBitmaps, 0, false, true, 0.0f);
+                PhotoTemplateConfig config = new PhotoTemplateConfig(pointsArray, cornerPointsArray, originalBitmaps, 0, false, true, 0.0f);
                 config.setMargin(margin);
                 filteredLayout.configByInfo(config);
                 mainImageLayout.configByInfo(config);
@@ -990,18 +988,18 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
         return bitmap;
     }
-    private void animateView(View view, int alpha, boolean isOut) {
-        animateViews(view, null, alpha, isOut);
+    private void animateView(View view, int animResId, boolean isOut) {
+        animateViews(view, null, animResId, isOut);
     }
 
-    private void animateViews(final View view, final View view2, int alpha, final boolean isOut) {
+    private void animateViews(final View view, final View view2, int animResId, final boolean isOut) {
         // Views are made visible before animating so the animation can be seen. When isOut is true
         // the main view is hidden at the end; view2 is always hidden at the end.
         view.setVisibility(View.VISIBLE);
         if (view2 != null) {
             view2.setVisibility(View.VISIBLE);
         }
-        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, alpha);
+        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, animResId);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
