@@ -329,7 +329,6 @@ public class CameraImageHandlerView extends FrameLayout {
                     // video.
                     ShareState s4 = isSimpleChinese ? (isPlayPhoto ? ShareState.MOMENT : ShareState.FACEBOOK) : ShareState.LINE;
                     if (isPlayPhoto) {
-                        s4.toString();
                         Bitmap tmp4 = prepareTempBmp();
                         mListener.onShareBitmap(s4, tmp4);
                     } else {
@@ -585,29 +584,22 @@ public class CameraImageHandlerView extends FrameLayout {
         // density 3 leaves 1458 px. Since 1080/1458 is below 0.75, the height becomes 1080*4/3 =
         // 1440 and the width stays 1080. Otherwise the width becomes the available height times
         // 3/4.
-        int j=getResources().getDisplayMetrics().heightPixels;
-        int k=getResources().getDisplayMetrics().widthPixels;
-        int i1=DensityUtils.dip2px(getContext(), 154);
-        int i = i1+0;
-        i = j - i - 0;
-        int i2;
-        if ((float) k / i < 0.75)
+        int screenHeight=getResources().getDisplayMetrics().heightPixels;
+        int width=getResources().getDisplayMetrics().widthPixels;
+        int height = screenHeight - DensityUtils.dip2px(getContext(), 154);
+        if ((float) width / height < 0.75)
         {
-            int tempres = (int) (k * 4.0 / 3.0);
-            i2 = j - tempres - 0;
-            i = tempres;
+            height = (int) (width * 4.0 / 3.0);
         }
         else
         {
-            int tempres = (int) (i * 3.0 / 4.0);
-            k = tempres;
-            i2 = 0;
+            width = (int) (height * 3.0 / 4.0);
         }
 
         FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.gravity= Gravity.CENTER;
-        params.height=i;
-        params.width=k;
+        params.height=height;
+        params.width=width;
 
         mVideoPlayer.setLayoutParams(params);
 

@@ -950,7 +950,6 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                             }
                         });
                     } else {
-                        Uri outputUri = Uri.fromFile(outputFile);
                         CacheDirs.scanFile(outputFile.getAbsolutePath(), PhotoAddFilterActivity.this);
                     }
                 } catch (Exception e) {
