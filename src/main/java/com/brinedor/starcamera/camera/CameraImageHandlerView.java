@@ -542,11 +542,11 @@ public class CameraImageHandlerView extends FrameLayout {
         // example, x = 0.5 in a 1020 px view becomes 510.
         for(int i=0;i<curData.parts.size();i++){
             TemplatePart part=curData.parts.get(i);
-            List pointList=part.points;
+            List<PointF> pointList=part.points;
             List<Point> newPointList=new ArrayList<Point>();
             for(int j=0;j<pointList.size();j++){
-                float x=width*((PointF)pointList.get(j)).x;
-                float y=((PointF)pointList.get(j)).y*height;
+                float x=width*pointList.get(j).x;
+                float y=pointList.get(j).y*height;
                 Point newPoint=new Point((int)x,(int)y);
                 newPointList.add(newPoint);
             }
