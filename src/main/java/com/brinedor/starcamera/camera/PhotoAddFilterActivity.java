@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -175,24 +176,22 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            // y1 and y2 hold X coordinates and x1 and x2 hold Y coordinates. So dx is the
-            // horizontal travel and dy is the vertical travel.
-            float y1 = e1.getX();
-            float y2 = e2.getX();
-            float x1 = e1.getY();
-            float x2 = e2.getY();
-            float dx = Math.abs(y2 - y1);
-            float dy = Math.abs(x2 - x1);
+            float startX = e1.getX();
+            float endX = e2.getX();
+            float startY = e1.getY();
+            float endY = e2.getY();
+            float dx = Math.abs(endX - startX);
+            float dy = Math.abs(endY - startY);
             float absVelocityX = Math.abs(velocityX);
             // A swipe counts only if it is more horizontal than vertical by over 50 px and has
             // nonzero horizontal speed. A right-to-left move of over 50 px passes true; a
             // left-to-right move passes false.
             if (dx - dy > 50 && absVelocityX > 0) {
-                if (y1 - y2 > 50) {
+                if (startX - endX > 50) {
                     //Screen came from Right Slider.
                     filterList.nextOneSelected(true);
                     Log.v("PhotoAddFilterActivity", "ScreenSliderRight");
-                } else if (y2 - y1 > 50) {
+                } else if (endX - startX > 50) {
                     //Screen came from Left Slider.
                     filterList.nextOneSelected(false);
                     Log.v("PhotoAddFilterActivity", "ScreenSliderLeft");
@@ -322,7 +321,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         this.effectLayout = (TRoundImageViewLayout) this.findViewById(R.id.effect_layout);
         this.photoView = (ImageView) this.findViewById(R.id.photo_view);
         if (!this.ready) {
-            this.photoView.setVisibility(4);
+            this.photoView.setVisibility(View.INVISIBLE);
         }
         // Album mode receives URI strings. Without them, nothing is loaded and no processing
         // starts.
@@ -841,7 +840,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     rh = (int) (sw / tempRatio);
                 }
                 // The match-parent defaults are immediately replaced by the computed box size.
-                FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParam.gravity = Gravity.CENTER;
                 layoutParam.width = rw;
                 layoutParam.height = rh;
@@ -850,7 +849,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 mainImageLayout.setBackgroundColor(Color.WHITE);
                 originalLayout.setBackgroundColor(Color.WHITE);
                 effectLayout.setBackgroundColor(Color.WHITE);
-                FrameLayout.LayoutParams layoutParam1 = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams layoutParam1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layoutParam1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 // The mark is scaled against a 1920 px reference width. With rw = 1080, markScale
                 // = 0.8 * 1080 / 1920 = 0.45.
@@ -867,7 +866,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 layoutParam1.rightMargin = DensityUtils.dip2px(this, 5.0f);
                 photoView.setLayoutParams(layoutParam1);
                 List<List<Point>> pointsArray = new ArrayList();
-                List<List<PointF>> featuresArray = new ArrayList();
+                List<List<PointF>> cornerPointsArray = new ArrayList();
                 //first adjust template
                 for(int i = 0; i < templateInfo.parts.size(); ++i) {
                     TemplatePart part = templateInfo.parts.get(i);
@@ -881,13 +880,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         adjustedPoints.add(new Point((int) x, (int) y));
                     }
                     pointsArray.add(adjustedPoints);
-                    featuresArray.add(part.cornerPoints);
+                    cornerPointsArray.add(part.cornerPoints);
                 }
 
                 // A single-part template gets no gap between parts. Multi-part templates get a 2
                 // dp margin.
                 int margin = templateInfo.parts.size() == 1 ? 0 : DensityUtils.dip2px(this, 2.0f);
-                PhotoTemplateConfig config = new PhotoTemplateConfig(pointsArray, featuresArray, originalBitmaps, 0, false, true, 0.0f);
+                PhotoTemplateConfig config = new PhotoTemplateConfig(pointsArray, cornerPointsArray, originalBitmaps, 0, false, true, 0.0f);
                 config.setMargin(margin);
                 filteredLayout.configByInfo(config);
                 mainImageLayout.configByInfo(config);
@@ -951,7 +950,6 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                             }
                         });
                     } else {
-                        Uri outputUri = Uri.fromFile(outputFile);
                         CacheDirs.scanFile(outputFile.getAbsolutePath(), PhotoAddFilterActivity.this);
                     }
                 } catch (Exception e) {
@@ -979,28 +977,28 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         Bitmap bitmap = null;
         if (this.originalLayout != null && this.originalLayout.getWidth() > 0 && this.originalLayout.getHeight() > 0) {
             // The capture is drawn 1.5 times larger than on screen: a 720x960 layout yields a
-            // 1080x1440 bitmap. Flags 3 add anti-aliasing and bitmap filtering for the upscaled
-            // draw.
+            // 1080x1440 bitmap. The draw filter adds anti-aliasing and bitmap filtering for the
+            // upscaled draw.
             bitmap = Bitmap.createBitmap((int) ((float) this.originalLayout.getWidth() * 1.5f), (int) ((float) this.originalLayout.getHeight() * 1.5f), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.scale(1.5f, 1.5f);
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             this.originalLayout.draw(canvas);
         }
         return bitmap;
     }
-    private void animateView(View view, int alpha, boolean isOut) {
-        animateViews(view, null, alpha, isOut);
+    private void animateView(View view, int animResId, boolean isOut) {
+        animateViews(view, null, animResId, isOut);
     }
 
-    private void animateViews(final View view, final View view2, int alpha, final boolean isOut) {
+    private void animateViews(final View view, final View view2, int animResId, final boolean isOut) {
         // Views are made visible before animating so the animation can be seen. When isOut is true
         // the main view is hidden at the end; view2 is always hidden at the end.
         view.setVisibility(View.VISIBLE);
         if (view2 != null) {
             view2.setVisibility(View.VISIBLE);
         }
-        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, alpha);
+        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, animResId);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1065,9 +1063,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key. Only the first press counts, not auto-repeats. A back-stack
-        // fragment is popped first, and the activity exits only when there is none.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        // Only the first press of the Back key counts, not auto-repeats. A back-stack fragment is
+        // popped first, and the activity exits only when there is none.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (!this.popFragment()) {
                 this.exitActivity();
             }
