@@ -433,9 +433,7 @@ public class MainActivity extends FullscreenActivity {
         if (hasPermission) {
             proceedWithFunc();
         } else {
-            // 253 must equal REQUEST_CODE_SELECT_IMAGE_SHOW_ADS so the grant reaches the matching
-            // case.
-            PermissionChecker.requestPermissions(this, 253, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            PermissionChecker.requestPermissions(this, REQUEST_CODE_SELECT_IMAGE_SHOW_ADS, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -450,9 +448,8 @@ public class MainActivity extends FullscreenActivity {
         if (hasPermission) {
             proceedWithFunc();
         } else {
-            // 251 must equal REQUEST_CODE_CAMERA_NEW, whose case requires every permission to be
-            // granted.
-            PermissionChecker.requestPermissions(this, 251, required_permission_names);
+            // The case for this code requires every permission to be granted.
+            PermissionChecker.requestPermissions(this, REQUEST_CODE_CAMERA_NEW, required_permission_names);
         }
     }
 
@@ -472,8 +469,7 @@ public class MainActivity extends FullscreenActivity {
         EventLogger.logFeatureOpened("Gallery");
 
         Intent photoPickerIntent = new Intent(MainActivity.this, SinglePhotoSelectorActivity.class);
-        // 0x30f must equal REQUEST_CODE_SELECT_IMAGE, which is checked in onActivityResult.
-        startActivityForResult(photoPickerIntent, 0x30f);
+        startActivityForResult(photoPickerIntent, REQUEST_CODE_SELECT_IMAGE);
 
     }
 
