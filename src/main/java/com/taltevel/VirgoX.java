@@ -36,8 +36,8 @@ public class VirgoX {
 
         App.init(team, activity, fl_Id, fb_Id, fb_Key, new RequestListener() {
             @Override
-            public void onFinish(int i, String s) {
-                System.out.println("Messagee: " + s);
+            public void onFinish(int code, String message) {
+                System.out.println("Messagee: " + message);
                 loadAndshow(activity, "play_game");
             }
         });

@@ -81,8 +81,8 @@ public class InstaCameraApplication extends Application {
 
 
 	@Override
-	protected void attachBaseContext(Context paramContext) {
-		super.attachBaseContext(paramContext);
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
 
 		// Runs before onCreate, so appContext and the other statics are not set yet.
 		BaseContextHelper.attach(this);

@@ -240,11 +240,11 @@ public class MainActivity extends FullscreenActivity {
     // Scrolling the pager scrubs the background color animation
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This guard prevents division by zero when there is only one page.
             int totalOffset = pageIds.size() - 1;
             if (totalOffset > 0) {
-                float globalOffset = i + v;
+                float globalOffset = position + positionOffset;
 
                 // Maps position plus offset onto the 3000 ms timeline. With 2 pages, halfway (0 +
                 // 0.5) / 1 gives 1500 ms, which is the midpoint color. 3000 must match setDuration
@@ -260,12 +260,12 @@ public class MainActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -304,15 +304,15 @@ public class MainActivity extends FullscreenActivity {
                     break;
                 }
 
-                int sigleColorStr = defaultColor;
+                int singleColor = defaultColor;
                 if (colors[i] != null) {
                     try {
-                        sigleColorStr = Color.parseColor(colors[i]);
+                        singleColor = Color.parseColor(colors[i]);
                     } catch (Exception e) {
 
                     }
                 }
-                intColors[i] = sigleColorStr;
+                intColors[i] = singleColor;
 
             }
 

@@ -63,8 +63,8 @@ public class FilterLandView extends FrameLayout{
                 if(group.bigIcon.startsWith("http"))
                     ImageLoader.with(getContext()).load(group.bigIcon).centerCrop().into(ivContent);
                 else{
-                    String resId = String.format("file:///android_asset/%s", group.bigIcon);
-                    ImageLoader.with(getContext()).load(resId).centerCrop().into(ivContent);
+                    String assetUrl = String.format("file:///android_asset/%s", group.bigIcon);
+                    ImageLoader.with(getContext()).load(assetUrl).centerCrop().into(ivContent);
                 }
 
                 // Simplified Chinese is checked first, and any other locale falls back to
