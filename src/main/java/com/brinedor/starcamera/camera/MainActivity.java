@@ -240,11 +240,11 @@ public class MainActivity extends FullscreenActivity {
     // Scrolling the pager scrubs the background color animation
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This guard prevents division by zero when there is only one page.
             int totalOffset = pageIds.size() - 1;
             if (totalOffset > 0) {
-                float globalOffset = i + v;
+                float globalOffset = position + positionOffset;
 
                 // Maps position plus offset onto the 3000 ms timeline. With 2 pages, halfway (0 +
                 // 0.5) / 1 gives 1500 ms, which is the midpoint color. 3000 must match setDuration
@@ -260,12 +260,12 @@ public class MainActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -304,15 +304,15 @@ public class MainActivity extends FullscreenActivity {
                     break;
                 }
 
-                int sigleColorStr = defaultColor;
+                int singleColor = defaultColor;
                 if (colors[i] != null) {
                     try {
-                        sigleColorStr = Color.parseColor(colors[i]);
+                        singleColor = Color.parseColor(colors[i]);
                     } catch (Exception e) {
 
                     }
                 }
-                intColors[i] = sigleColorStr;
+                intColors[i] = singleColor;
 
             }
 
@@ -433,9 +433,7 @@ public class MainActivity extends FullscreenActivity {
         if (hasPermission) {
             proceedWithFunc();
         } else {
-            // 253 must equal REQUEST_CODE_SELECT_IMAGE_SHOW_ADS so the grant reaches the matching
-            // case.
-            PermissionChecker.requestPermissions(this, 253, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            PermissionChecker.requestPermissions(this, REQUEST_CODE_SELECT_IMAGE_SHOW_ADS, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -450,9 +448,8 @@ public class MainActivity extends FullscreenActivity {
         if (hasPermission) {
             proceedWithFunc();
         } else {
-            // 251 must equal REQUEST_CODE_CAMERA_NEW, whose case requires every permission to be
-            // granted.
-            PermissionChecker.requestPermissions(this, 251, required_permission_names);
+            // The case for this code requires every permission to be granted.
+            PermissionChecker.requestPermissions(this, REQUEST_CODE_CAMERA_NEW, required_permission_names);
         }
     }
 
@@ -472,8 +469,7 @@ public class MainActivity extends FullscreenActivity {
         EventLogger.logFeatureOpened("Gallery");
 
         Intent photoPickerIntent = new Intent(MainActivity.this, SinglePhotoSelectorActivity.class);
-        // 0x30f must equal REQUEST_CODE_SELECT_IMAGE, which is checked in onActivityResult.
-        startActivityForResult(photoPickerIntent, 0x30f);
+        startActivityForResult(photoPickerIntent, REQUEST_CODE_SELECT_IMAGE);
 
     }
 
