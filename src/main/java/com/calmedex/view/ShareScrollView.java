@@ -20,7 +20,6 @@ import java.util.Locale;
 
 import unnamed.BitmapDecoder;
 import unnamed.ShareCallback;
-import unnamed.StyleableAttrs;
 
 /**
  * A ScrollView whose only child is a vertical LinearLayout. Each addItem call inflates one block
@@ -72,7 +71,7 @@ public class ShareScrollView extends ScrollView {
 	public ShareScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.ShareScrollView);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShareScrollView);
 		// This attribute must be read before init() runs, because addItemChina checks
 		// hideMomentItem while it builds the row. Reading it later would not change the line
 		// already hidden or shown. Index 0 is the first entry of the styleable array, and the
