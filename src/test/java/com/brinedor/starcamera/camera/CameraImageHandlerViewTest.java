@@ -113,7 +113,7 @@ public class CameraImageHandlerViewTest {
         host.setContentView(view);
         view.setVideoView(video.getAbsolutePath());
         view.startPlayVideo();
-        ShadowVideoView player = shadowOf((android.widget.VideoView) view.mVideoPlayer);
+        ShadowVideoView player = shadowOf(view.mVideoPlayer);
         assertEquals(video.getAbsolutePath(), player.getVideoPath());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(View.GONE, view.findViewById(R.id.btn_flip).getVisibility());
