@@ -39,7 +39,7 @@ import unnamed.FileStorageHelper;
 import unnamed.ImageSaver;
 import unnamed.RecordDirProvider;
 
-/** Each job of the second camera screen, started by an Intent of its own. */
+/** What the second camera screen does, started by an Intent of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCameraNewTest {
 

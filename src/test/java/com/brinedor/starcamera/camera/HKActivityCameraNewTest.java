@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.FileStorageHelper;
 import unnamed.ImageSaver;
 
-/** Each job of the camera screen, opened by the home screen's camera button. */
+/** What the camera screen does, opened by the home screen's camera button. */
 @RunWith(RobolectricTestRunner.class)
 public class HKActivityCameraNewTest {
 
