@@ -17,6 +17,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -138,11 +139,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
     float[] magnetValues = new float[3];
     float[] accelValues;
     float[] orientationAngles = new float[3];
-    final static int orientationLeft = 6;
-    final static int orientationUpsideDown = 3;
-    final static int orientationRight = 1;
-    final static int orientationNormal = 8;
-    int deviceOrientation = orientationLeft;
+    final static int orientationRotate90 = ExifInterface.ORIENTATION_ROTATE_90;
+    final static int orientationRotate180 = ExifInterface.ORIENTATION_ROTATE_180;
+    final static int orientationNormal = ExifInterface.ORIENTATION_NORMAL;
+    final static int orientationRotate270 = ExifInterface.ORIENTATION_ROTATE_270;
+    int deviceOrientation = orientationRotate90;
     private int flashIndex = 0;
     private int flashCycleCount = 0;
     private float averagePitch = 0.0f;
@@ -1636,35 +1637,35 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     /**
-     * Maps smoothed pitch and roll, in degrees, to one of the four orientation codes. While the
-     * current code is orientationNormal or orientationLeft and roll stays within ±30°, only the
-     * sign of pitch decides, so small tilts do not flip the result to the side codes. Otherwise a
-     * pitch of at least 30° either way still picks normal or left. Below that, positive roll gives
-     * orientationUpsideDown and negative roll gives orientationRight. The result reaches the
+     * Maps smoothed pitch and roll, in degrees, to one of the four EXIF orientation codes. While
+     * the current code is orientationRotate270 or orientationRotate90 and roll stays within ±30°,
+     * only the sign of pitch decides, so small tilts do not flip the result to the other codes.
+     * Otherwise a pitch of at least 30° either way still picks 270 or 90. Below that, positive roll
+     * gives orientationRotate180 and negative roll gives orientationNormal. The result reaches the
      * editor as "ori".
      */
     private int computeOrientation() {
-        int orientation = orientationNormal;
-        boolean keepSquare = (deviceOrientation == orientationNormal
-                || deviceOrientation == orientationLeft);
+        int orientation = orientationRotate270;
+        boolean landscape = (deviceOrientation == orientationRotate270
+                || deviceOrientation == orientationRotate90);
 
-        if (keepSquare && averageRoll > -30 && averageRoll < 30) {
+        if (landscape && averageRoll > -30 && averageRoll < 30) {
             if (averagePitch > 0) {
-                orientation = orientationNormal;
+                orientation = orientationRotate270;
             } else {
-                orientation = orientationLeft;
+                orientation = orientationRotate90;
             }
         } else {
             if (Math.abs(averagePitch) >= 30) {
                 if (averagePitch > 0) {
-                    orientation = orientationNormal;
+                    orientation = orientationRotate270;
                 } else {
-                    orientation = orientationLeft;
+                    orientation = orientationRotate90;
                 }
             } else if (averageRoll > 0) {
-                orientation = orientationUpsideDown;
+                orientation = orientationRotate180;
             } else {
-                orientation = orientationRight;
+                orientation = orientationNormal;
             }
         }
         return orientation;
