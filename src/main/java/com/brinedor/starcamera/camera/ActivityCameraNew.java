@@ -116,8 +116,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private FrameLayout bottomPanel;
     private CircleProgressBar recordProgressBar;
     private TextView countdownText, filterNameText;
-    private ImageView shutterButton;
-    private Button modeButton;
+    private ImageView focusRing;
+    private Button exitButton;
     private View recordTipView;
     private ImageView recordIndicator;
     private View topPanel, bottomMaskView;
@@ -516,8 +516,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
         recordProgressBar = (CircleProgressBar) this.findViewById(R.id.count_down_progressbar);
         countdownText = (TextView) this.findViewById(R.id.pano_capture_indicator);
         filterNameText = (TextView) this.findViewById(R.id.filter_name_tip);
-        shutterButton = (ImageView) this.findViewById(R.id.pano_capture_button);
-        modeButton = (Button) this.findViewById(R.id.camera_exit);
+        focusRing = (ImageView) this.findViewById(R.id.pano_capture_button);
+        exitButton = (Button) this.findViewById(R.id.camera_exit);
         processingOverlay = (FrameLayout) this.findViewById(R.id.processing_overlay);
         processingOverlay.setVisibility(View.INVISIBLE);
         captureFlashView = (ImageView) this.findViewById(R.id.capture_flash_image);
@@ -545,7 +545,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         leftButtonFrame.setOnClickListener(bottomClickListener);
         middleButtonFrame.setOnClickListener(bottomClickListener);
         rightButtonFrame.setOnClickListener(bottomClickListener);
-        modeButton.setOnClickListener(bottomClickListener);
+        exitButton.setOnClickListener(bottomClickListener);
         switchCameraButton.setOnClickListener(cameraSwitchListener);
         flashButton.setOnClickListener(flashClickListener);
         aspectRatioButton.setOnClickListener(bottomClickListener);
@@ -555,7 +555,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         cameraView.setOnTouchListener(previewTouchListener);
         gestureDetector = new GestureDetector(this, gestureListener);
         this.setupPreviewLayout();
-        shutterButton.setVisibility(View.INVISIBLE);
+        focusRing.setVisibility(View.INVISIBLE);
         this.setupFilterList();
         showRecordTips();
         scheduleAudioCheck();
@@ -654,10 +654,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
      */
     private void applyPreviewRatioStyle(boolean fourToThree) {
         if (fourToThree) {
-            modeButton.setBackgroundResource(R.drawable.camera_take_off);
+            exitButton.setBackgroundResource(R.drawable.camera_take_off);
             switchCameraButton.setImageResource(R.drawable.btn_flip_off);
         } else {
-            modeButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
+            exitButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
             switchCameraButton.setImageResource(R.drawable.btn_flip_on);
 
         }
@@ -918,7 +918,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    animateViewIn(shutterButton, R.anim.focus_circle, false);
+                    animateViewIn(focusRing, R.anim.focus_circle, false);
                 }
             });
             showCaptureIndicator();
@@ -1152,7 +1152,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         layoutControlButtons(widthPixels);
                         v
                                 .sendMessage(v.obtainMessage(2));
-                        shutterButton.bringToFront();
+                        focusRing.bringToFront();
                         // removeOnGlobalLayoutListener exists from API 16. Older releases only
                         // offer removeGlobalOnLayoutListener.
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -1171,10 +1171,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void layoutControlButtons(int screenWidth) {
-        int width = modeButton.getWidth();
+        int width = exitButton.getWidth();
         // Splits the width into five button slots and four equal gaps. A 1080 px screen with 120
         // px buttons gives 120 px gaps, so the aspect button sits 240 px from the left and the
-        // flash button 240 px from the right. modeButton must already be measured, or its width
+        // flash button 240 px from the right. exitButton must already be measured, or its width
         // reads 0.
         int buttonSpace = (screenWidth - 5 * width) / 4;
         LayoutParams fLps;
@@ -1748,7 +1748,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 aspectRatioButton.setVisibility(View.VISIBLE);
                 timerButton.setVisibility(View.VISIBLE);
                 flashButton.setVisibility(View.VISIBLE);
-                modeButton.setVisibility(View.VISIBLE);
+                exitButton.setVisibility(View.VISIBLE);
 
                 break;
             case STATE_CONTINOUS_RECORD:
@@ -1759,7 +1759,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 aspectRatioButton.setVisibility(View.INVISIBLE);
                 timerButton.setVisibility(View.INVISIBLE);
                 flashButton.setVisibility(View.INVISIBLE);
-                modeButton.setVisibility(View.INVISIBLE);
+                exitButton.setVisibility(View.INVISIBLE);
                 break;
         }
     }

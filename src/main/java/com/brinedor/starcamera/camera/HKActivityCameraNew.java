@@ -145,7 +145,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                         @Override
                         public void run() {
                             showCountdown(false);
-                            watermarkIconLeft.setVisibility(View.VISIBLE);
+                            switchCameraButton.setVisibility(View.VISIBLE);
                         }
                     });
                     break;
@@ -159,25 +159,25 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                     if (progress == countdownProgress.getMaxProgress()) {
                         countdownProgress.setProgress(0);
                     }
-                    watermarkIconLeft.setVisibility(View.INVISIBLE);
+                    switchCameraButton.setVisibility(View.INVISIBLE);
                     break;
 
                 // a(byte[]) sends this after every capture.
                 case 2:
                     countdownTask = null;
                     countdownActive = false;
-                    watermarkIconLeft.setVisibility(View.VISIBLE);
+                    switchCameraButton.setVisibility(View.VISIBLE);
                     break;
 
                 // No break: after a possible restart this falls through to case 4, which shows the
-                // left icon.
+                // camera switch button.
                 case 3:
                     if (countdownActive) {
                         startCountdown();
                     }
 
                 case 4:
-                    watermarkIconLeft.setVisibility(View.VISIBLE);
+                    switchCameraButton.setVisibility(View.VISIBLE);
                     break;
 
                 default:
@@ -261,14 +261,14 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private int screenHeight;
 
     // 切换摄像头按钮
-    private ImageView watermarkIconLeft;
-    private ImageView watermarkIconRight;
+    private ImageView switchCameraButton;
+    private ImageView filterRatioButton;
 
     // 闪光灯按钮
     private ImageView flashIcon;
 
     // 定时拍照按钮
-    private ImageView shutterIcon;
+    private ImageView timerButton;
     // 预览图层
     private FrameLayout previewLayout;
 
@@ -276,7 +276,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     private FrameLayout effectContainer;
 
-    private FrameLayout countdownLayer;
+    private FrameLayout processingOverlay;
     // 计时器view
     private CircleProgressBar countdownProgress;
     // 计时器数字text
@@ -285,7 +285,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private TextView titleLabel;
     private ImageView focusRing;
 
-    private Button captureButton;
+    private Button exitButton;
     private ImageView blinkView;
 
     private View transitionView;
@@ -299,7 +299,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private HorizontalScrollView filterScrollView;
 
     // 画幅切换按钮
-    private ImageView filterToggleButton;
+    private ImageView aspectRatioButton;
 
     private SAutoBgFrameLayout bottomCenterLayout;
     private SAutoBgFrameLayout bottomLeftLayout;
@@ -848,12 +848,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         // Only 1:1 and 4:3 alternate, with Ratio_none treated like 4:3 and switching to 1:1. Any
         // other ratio is left as it is, but the adjust area is still laid out again.
         if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
-            filterToggleButton.setImageResource(R.drawable.btn_aspect_one);
+            aspectRatioButton.setImageResource(R.drawable.btn_aspect_one);
             u.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
             u.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three);
             updateRatioIcons(true);
         } else if (ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_four2three || ratio == CameraGLSurfaceView.EnumPreviewRatio.Ratio_none) {
-            filterToggleButton.setImageResource(R.drawable.btn_aspect_four);
+            aspectRatioButton.setImageResource(R.drawable.btn_aspect_four);
             u.setPreviewRatio(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
             u.updateVideoSize(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one);
             updateRatioIcons(false);
@@ -912,9 +912,9 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             hasOutputUri = (outputUri != null);
         }
 
-        watermarkIconLeft = (ImageView) findViewById(R.id.watermark_icon_left);
+        switchCameraButton = (ImageView) findViewById(R.id.watermark_icon_left);
         flashIcon = (ImageView) findViewById(R.id.watermark_icon_right);
-        shutterIcon = (ImageView) findViewById(R.id.shutter_icon);
+        timerButton = (ImageView) findViewById(R.id.shutter_icon);
 
         previewLayout = (FrameLayout) findViewById(R.id.surface_container_out);
         previewContainer = (FrameLayout) findViewById(R.id.preview_container);
@@ -924,10 +924,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         focusRing = (ImageView) findViewById(R.id.focus_circle_image_view);
 
-        captureButton = (Button) findViewById(R.id.capture_button);
+        exitButton = (Button) findViewById(R.id.capture_button);
 
-        countdownLayer = (FrameLayout) findViewById(R.id.countdown_layer);
-        countdownLayer.setVisibility(View.INVISIBLE);
+        processingOverlay = (FrameLayout) findViewById(R.id.countdown_layer);
+        processingOverlay.setVisibility(View.INVISIBLE);
         blinkView = (ImageView) findViewById(R.id.blinkview);
 
         transitionView = findViewById(R.id.transition_layer);
@@ -937,9 +937,9 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         filterListView = (FilterListView) findViewById(R.id.filter_list_view);
 
-        filterToggleButton = (ImageView) findViewById(R.id.filter_toggle_icon);
+        aspectRatioButton = (ImageView) findViewById(R.id.filter_toggle_icon);
 
-        watermarkIconRight = (ImageView) findViewById(R.id.filter_ratio_icon);
+        filterRatioButton = (ImageView) findViewById(R.id.filter_ratio_icon);
 
         watermarkToggleIcon = (ImageView) findViewById(R.id.watermark_toggle_icon);
         dateWaterMark = (DateWaterMarkView) findViewById(R.id.main_watermark_time);
@@ -991,15 +991,15 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         bottomLeftLayout.setOnClickListener(clickListener);
         bottomRightLayout.setOnClickListener(clickListener);
         bottomFarLayout.setOnClickListener(clickListener);
-        watermarkIconRight.setOnClickListener(clickListener);
-        captureButton.setOnClickListener(clickListener);
+        filterRatioButton.setOnClickListener(clickListener);
+        exitButton.setOnClickListener(clickListener);
 
-        watermarkIconLeft.setOnClickListener(cameraSwitchListener);
+        switchCameraButton.setOnClickListener(cameraSwitchListener);
         flashIcon.setOnClickListener(flashClickListener);
 
-        filterToggleButton.setOnClickListener(clickListener);
+        aspectRatioButton.setOnClickListener(clickListener);
 
-        shutterIcon.setOnClickListener(clickListener);
+        timerButton.setOnClickListener(clickListener);
 
         recordTimerHandler = new RecordTimerHandler();
 
@@ -1062,15 +1062,15 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         if (f2b) {
 
-            captureButton.setBackgroundResource(R.drawable.camera_take_off);
-            watermarkIconLeft.setImageResource(R.drawable.btn_flip_off);
-            watermarkIconRight.setImageResource(R.drawable.btn_filter_ratio_4_3);
+            exitButton.setBackgroundResource(R.drawable.camera_take_off);
+            switchCameraButton.setImageResource(R.drawable.btn_flip_off);
+            filterRatioButton.setImageResource(R.drawable.btn_filter_ratio_4_3);
 
         } else {
 
-            watermarkIconRight.setImageResource(R.drawable.btn_filter_ratio);
-            captureButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
-            watermarkIconLeft.setImageResource(R.drawable.btn_flip_on);
+            filterRatioButton.setImageResource(R.drawable.btn_filter_ratio);
+            exitButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
+            switchCameraButton.setImageResource(R.drawable.btn_flip_on);
 
         }
 
@@ -1296,9 +1296,9 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private void updateTimerIcon(EnumState.TimeState timerStatus) {
         int is4_3 = u.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one ? 1 : 0;
         if (timerStatus == EnumState.TimeState.TIME_NONE) {
-            shutterIcon.setImageResource(R.drawable.btn_timer_off);
+            timerButton.setImageResource(R.drawable.btn_timer_off);
         } else
-            shutterIcon.setImageResource(R.drawable.btn_timer_on);
+            timerButton.setImageResource(R.drawable.btn_timer_on);
 
     }
 
@@ -1396,7 +1396,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         // start counting again.
         uiHandler.sendEmptyMessage(2);
         // Stays visible until openEditor hides it.
-        countdownLayer.setVisibility(View.VISIBLE);
+        processingOverlay.setVisibility(View.VISIBLE);
         // The preview stays stopped after a capture; onResume restarts it through resumePreview
         // when camera permission is held.
         u.stopPreview();
@@ -1690,14 +1690,14 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     private void positionTouchOverlay() {
         int[] y = new int[2];
-        watermarkIconRight.getLocationOnScreen(y);
+        filterRatioButton.getLocationOnScreen(y);
 
-        int x = watermarkIconRight.getWidth() / 2;
+        int x = filterRatioButton.getWidth() / 2;
 
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) touchOverlay.getLayoutParams();
 
-        // Puts the overlay's left edge 93 dp to the left of the ratio icon's horizontal center on
-        // screen.
+        // Puts the overlay's left edge 93 dp to the left of the filter ratio button's horizontal
+        // center on screen.
         flp.leftMargin = y[0] + x - DensityUtils.dip2px(HKActivityCameraNew.this, 93.0f);
         touchOverlay.requestLayout();
     }
@@ -2177,7 +2177,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     /**
      * fromPicker false means a capture from this screen. The editor receives the current filter,
      * level, blend ratio, texture, date-watermark visibility and sensor orientation. The capture
-     * count is reset and the countdown layer shown by a(byte[]) is hidden. Any exception is
+     * count is reset and the processing overlay shown by a(byte[]) is hidden. Any exception is
      * printed and the camera screen stays.
      */
     private void openEditor(boolean fromPicker, Uri uri) {
@@ -2189,7 +2189,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_ID, selectedInfoId);
             intent.putExtra(HKProEditAdjustActivity.EXTRA_FILTER_LEVEL, filterLevel);
             intent.putExtra(HKProEditAdjustActivity.EXTRA_TEXTURE_LEVEL, screenBlendRatio);
-            intent.putExtra(HKProEditAdjustActivity.EXTRA_BLEND_ID, selectedFilterId);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_BLEND_ID, selectedTextureId);
             intent.putExtra(HKProEditAdjustActivity.EXTRA_USE_DATE_WATERMARK, dateWaterMark.getVisibility() == View.VISIBLE);
             intent.putExtra("ori", deviceOrientation);
             if (uri != null) {
@@ -2200,7 +2200,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             overridePendingTransition(R.anim.fade_in, 0);
             System.gc();
             capturedCount = 0;
-            countdownLayer.setVisibility(View.INVISIBLE);
+            processingOverlay.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2375,7 +2375,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         countdownTask.start();
     }
 
-    private int selectedFilterId;
+    private int selectedTextureId;
     Bitmap screenBlendBitmap;
 
     @Override
@@ -2385,7 +2385,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         float mixValue = getPreviewAspect();
 
         // Tapping the already selected texture toggles the blend seek bar; "OR" never shows it.
-        if (selectedFilterId == mInfo.getId()) {
+        if (selectedTextureId == mInfo.getId()) {
             if (screenBlendSeekBar.getVisibility() != View.VISIBLE && !mInfo.getName().equalsIgnoreCase("OR")) {
                 animateScreenBlendSeekBar(true);
             } else {
@@ -2417,7 +2417,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
             u.setScreenBlendBitmap(screenBlendBitmap);
             u.setScreenBlendRatio(screenBlendRatio);
-            selectedFilterId = mInfo.getId();
+            selectedTextureId = mInfo.getId();
         }
 
     }
@@ -2670,10 +2670,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                 bottomLeftLayout.setVisibility(View.VISIBLE);
                 bottomRightLayout.setVisibility(View.VISIBLE);
 
-                filterToggleButton.setVisibility(View.VISIBLE);
-                shutterIcon.setVisibility(View.VISIBLE);
+                aspectRatioButton.setVisibility(View.VISIBLE);
+                timerButton.setVisibility(View.VISIBLE);
                 flashIcon.setVisibility(View.VISIBLE);
-                captureButton.setVisibility(View.VISIBLE);
+                exitButton.setVisibility(View.VISIBLE);
                 break;
             // While recording, only the center button stays usable and the side controls are
             // hidden.
@@ -2685,11 +2685,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                 bottomLeftLayout.setVisibility(View.INVISIBLE);
                 bottomRightLayout.setVisibility(View.INVISIBLE);
 
-                filterToggleButton.setVisibility(View.INVISIBLE);
-                shutterIcon.setVisibility(View.INVISIBLE);
+                aspectRatioButton.setVisibility(View.INVISIBLE);
+                timerButton.setVisibility(View.INVISIBLE);
                 flashIcon.setVisibility(View.INVISIBLE);
 
-                captureButton.setVisibility(View.INVISIBLE);
+                exitButton.setVisibility(View.INVISIBLE);
                 break;
             default:
                 break;
@@ -2886,8 +2886,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         EnumRecordResult result = b(recordFilePath);
         switch (result) {
             case RESULT_SUCCESS:
-                if (watermarkIconLeft != null && watermarkIconLeft.getVisibility() == View.VISIBLE)
-                    watermarkIconLeft.setVisibility(View.GONE);
+                if (switchCameraButton != null && switchCameraButton.getVisibility() == View.VISIBLE)
+                    switchCameraButton.setVisibility(View.GONE);
                 gestureEnabled = false;
                 u.setCaptureState(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
                 updateCaptureUi(CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD);
@@ -2912,8 +2912,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     private void stopRecording() {
         gestureEnabled = true;
-        if (watermarkIconLeft != null)
-            watermarkIconLeft.setVisibility(View.VISIBLE);
+        if (switchCameraButton != null)
+            switchCameraButton.setVisibility(View.VISIBLE);
 
         // Clips shorter than 500 ms set recordTooShort. The encode-finished callback then deletes
         // the file instead of opening the player.
