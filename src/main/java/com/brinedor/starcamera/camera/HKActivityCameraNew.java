@@ -2106,13 +2106,13 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     /**
      * Runs when encoding ends, and acts only in a recording or prepare-recording state. After
-     * stopping the timer, realState true keeps the file and returns. Otherwise the clip opens in
+     * stopping the timer, hasError true keeps the file and returns. Otherwise the clip opens in
      * the player only if it was long enough, taken in video mode and the activity is still
      * resumed. In every other case the file is deleted and its path rescanned so the media index
      * drops it.
      */
     @Override
-    public void a(boolean realState) {
+    public void a(boolean hasError) {
         Log.v("LYH", "onEncodeFinished");
 
         x = true;
@@ -2122,7 +2122,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
             if (captureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_CONTINOUS_RECORD || captureState == CameraGLSurfaceView.EnumCameraCaptureState.STATE_PREPARE_CONTINOUS_RECORD) {
                 cancelRecordTimer();
-                if (realState) {
+                if (hasError) {
                     return;
                 }
                 if (!recordTooShort && captureMode != 0 && resumed) {
@@ -2978,12 +2978,12 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     }
 
     /**
-     * Logs the path and shows the camera error dialog on the UI thread; a failure to show the
+     * Logs the message and shows the camera error dialog on the UI thread; a failure to show the
      * dialog is ignored.
      */
     @Override
-    public void a(String path, Exception excption) {
-        DebugLogger.logError(path);
+    public void a(String msg, Exception e) {
+        DebugLogger.logError(msg);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -3004,7 +3004,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     }
 
     @Override
-    public void b(boolean b) {
+    public void b(boolean torchOn) {
 
     }
 
@@ -3014,7 +3014,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     }
 
     @Override
-    public void a(int arg0) {
+    public void a(int zoom) {
     }
 
     @Override
