@@ -469,7 +469,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 case 3:
                     // A false result makes startVideoRecording show the audio error dialog instead
                     // of recording.
-                    recordAllowed = ((Boolean) msg.obj).booleanValue();
+                    recordAllowed = (Boolean) msg.obj;
 
                 default:
                     break;
@@ -597,8 +597,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         ArrayList<FilterItem> filters = FilterFactory.getFilterItems();
         filterListView.setAdapter(new FilterAdapter(this, filters));
         filterListView.setCommonListener(filterItemListener);
-        int randomSet = 2;
-        filterListView.setSelectedByIndex(randomSet);
+        filterListView.setSelectedByIndex(2);
 
         Log.v("DEV", " ----- RandomSelected:");
     }
@@ -1467,7 +1466,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
         filterNameText.clearAnimation();
         filterNameText.setText(name);
-        ObjectAnimator oa = new ObjectAnimator();
         ObjectAnimator animator = ObjectAnimator.ofFloat(filterNameText, "anim", 0f, 1f).setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1482,7 +1480,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ObjectAnimator oa2 = new ObjectAnimator();
                 ObjectAnimator fadeOut = ObjectAnimator.ofFloat(filterNameText, "alpha", 1f, 0f).setDuration(300);
                 fadeOut.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -1861,8 +1858,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 245 is RC_RECORD_AUDIO. The preview resumes only if the CAMERA entry was granted.
-            case 245:
+            // The preview resumes only if the CAMERA entry was granted.
+            case RC_RECORD_AUDIO:
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i]
                             .equalsIgnoreCase(Manifest.permission.CAMERA)) {
@@ -2043,7 +2040,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         .show(this, getResources().getString(
                                 R.string.photoPickerNotFoundText1));
             } else {
-                ArrayList<Uri> imageURIs = new ArrayList<Uri>();
                 Uri deckViewSelectedImageURI = imageReturnedIntent.getData();
                 // A result without a data uri opens nothing.
                 if (deckViewSelectedImageURI != null) {

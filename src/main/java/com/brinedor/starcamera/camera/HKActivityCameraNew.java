@@ -1294,7 +1294,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     }
 
     private void updateTimerIcon(EnumState.TimeState timerStatus) {
-        int is4_3 = u.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one ? 1 : 0;
         if (timerStatus == EnumState.TimeState.TIME_NONE) {
             timerButton.setImageResource(R.drawable.btn_timer_off);
         } else
@@ -1794,7 +1793,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             }
         } else {
 
-            int containerTop = effectPanel.getTop();
             final int containerHeight = effectContainer.getHeight();
             final int panelHeight = effectPanel.getHeight();
 
@@ -1833,7 +1831,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
                     } else {
                         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) effectPanel.getLayoutParams();
-                        flp.topMargin = 0 - value;
+                        flp.topMargin = -value;
                         effectPanel.requestLayout();
 
                         flp = (FrameLayout.LayoutParams) effectContainer.getLayoutParams();
@@ -1991,7 +1989,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         } else {
 
-            int containerTop = filterPanel.getTop();
             final int containerHeight = effectContainer.getHeight();
             final int panelHeight = filterPanel.getHeight();
 
@@ -2025,7 +2022,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
                     } else {
                         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) filterPanel.getLayoutParams();
-                        flp.topMargin = 0 - value;
+                        flp.topMargin = -value;
                         filterPanel.requestLayout();
 
                         flp = (FrameLayout.LayoutParams) effectContainer.getLayoutParams();
@@ -2235,7 +2232,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     private void showFilterTitle(String title) {
         titleLabel.clearAnimation();
         titleLabel.setText(title);
-        new ObjectAnimator();
         // TextView has no "anim" property, so the scale from 1.0 to 1.2 and the fade-in come only
         // from the update listener. A 300 ms fade-out follows, after which the label is hidden.
         ObjectAnimator animator = ObjectAnimator.ofFloat(titleLabel, "anim", 0.0f, 1.0f).setDuration(300L);
@@ -2252,7 +2248,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                new ObjectAnimator();
                 ObjectAnimator fadeOut = ObjectAnimator.ofFloat(titleLabel, "alpha", 1.0f, 0.0f).setDuration(300L);
                 fadeOut.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -3027,7 +3022,6 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                 ToastHelper.show(this,
                         getResources().getString(com.kujieffect.hujieffect.vhs.editor.camcorder.R.string.photoPickerNotFoundText1));
             } else {
-                new ArrayList<>();
                 Uri uri = data.getData();
                 if (uri != null) {
                     Analytics.logEvent("PickPhoto");
