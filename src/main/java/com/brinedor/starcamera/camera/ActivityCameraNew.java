@@ -17,6 +17,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -115,8 +116,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private FrameLayout bottomPanel;
     private CircleProgressBar recordProgressBar;
     private TextView countdownText, filterNameText;
-    private ImageView shutterButton;
-    private Button modeButton;
+    private ImageView focusRing;
+    private Button exitButton;
     private View recordTipView;
     private ImageView recordIndicator;
     private View topPanel, bottomMaskView;
@@ -138,11 +139,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
     float[] magnetValues = new float[3];
     float[] accelValues;
     float[] orientationAngles = new float[3];
-    final static int orientationLeft = 6;
-    final static int orientationUpsideDown = 3;
-    final static int orientationRight = 1;
-    final static int orientationNormal = 8;
-    int deviceOrientation = orientationLeft;
+    final static int orientationRotate90 = ExifInterface.ORIENTATION_ROTATE_90;
+    final static int orientationRotate180 = ExifInterface.ORIENTATION_ROTATE_180;
+    final static int orientationNormal = ExifInterface.ORIENTATION_NORMAL;
+    final static int orientationRotate270 = ExifInterface.ORIENTATION_ROTATE_270;
+    int deviceOrientation = orientationRotate90;
     private int flashIndex = 0;
     private int flashCycleCount = 0;
     private float averagePitch = 0.0f;
@@ -468,7 +469,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 case 3:
                     // A false result makes startVideoRecording show the audio error dialog instead
                     // of recording.
-                    recordAllowed = ((Boolean) msg.obj).booleanValue();
+                    recordAllowed = (Boolean) msg.obj;
 
                 default:
                     break;
@@ -515,8 +516,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
         recordProgressBar = (CircleProgressBar) this.findViewById(R.id.count_down_progressbar);
         countdownText = (TextView) this.findViewById(R.id.pano_capture_indicator);
         filterNameText = (TextView) this.findViewById(R.id.filter_name_tip);
-        shutterButton = (ImageView) this.findViewById(R.id.pano_capture_button);
-        modeButton = (Button) this.findViewById(R.id.camera_exit);
+        focusRing = (ImageView) this.findViewById(R.id.pano_capture_button);
+        exitButton = (Button) this.findViewById(R.id.camera_exit);
         processingOverlay = (FrameLayout) this.findViewById(R.id.processing_overlay);
         processingOverlay.setVisibility(View.INVISIBLE);
         captureFlashView = (ImageView) this.findViewById(R.id.capture_flash_image);
@@ -544,7 +545,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         leftButtonFrame.setOnClickListener(bottomClickListener);
         middleButtonFrame.setOnClickListener(bottomClickListener);
         rightButtonFrame.setOnClickListener(bottomClickListener);
-        modeButton.setOnClickListener(bottomClickListener);
+        exitButton.setOnClickListener(bottomClickListener);
         switchCameraButton.setOnClickListener(cameraSwitchListener);
         flashButton.setOnClickListener(flashClickListener);
         aspectRatioButton.setOnClickListener(bottomClickListener);
@@ -554,7 +555,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         cameraView.setOnTouchListener(previewTouchListener);
         gestureDetector = new GestureDetector(this, gestureListener);
         this.setupPreviewLayout();
-        shutterButton.setVisibility(View.INVISIBLE);
+        focusRing.setVisibility(View.INVISIBLE);
         this.setupFilterList();
         showRecordTips();
         scheduleAudioCheck();
@@ -596,8 +597,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         ArrayList<FilterItem> filters = FilterFactory.getFilterItems();
         filterListView.setAdapter(new FilterAdapter(this, filters));
         filterListView.setCommonListener(filterItemListener);
-        int randomSet = 2;
-        filterListView.setSelectedByIndex(randomSet);
+        filterListView.setSelectedByIndex(2);
 
         Log.v("DEV", " ----- RandomSelected:");
     }
@@ -653,10 +653,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
      */
     private void applyPreviewRatioStyle(boolean fourToThree) {
         if (fourToThree) {
-            modeButton.setBackgroundResource(R.drawable.camera_take_off);
+            exitButton.setBackgroundResource(R.drawable.camera_take_off);
             switchCameraButton.setImageResource(R.drawable.btn_flip_off);
         } else {
-            modeButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
+            exitButton.setBackgroundResource(R.drawable.camera_take_picture_selector);
             switchCameraButton.setImageResource(R.drawable.btn_flip_on);
 
         }
@@ -917,7 +917,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    animateViewIn(shutterButton, R.anim.focus_circle, false);
+                    animateViewIn(focusRing, R.anim.focus_circle, false);
                 }
             });
             showCaptureIndicator();
@@ -1151,7 +1151,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         layoutControlButtons(widthPixels);
                         v
                                 .sendMessage(v.obtainMessage(2));
-                        shutterButton.bringToFront();
+                        focusRing.bringToFront();
                         // removeOnGlobalLayoutListener exists from API 16. Older releases only
                         // offer removeGlobalOnLayoutListener.
                         if (Build.VERSION.SDK_INT >= 16) {
@@ -1170,10 +1170,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     private void layoutControlButtons(int screenWidth) {
-        int width = modeButton.getWidth();
+        int width = exitButton.getWidth();
         // Splits the width into five button slots and four equal gaps. A 1080 px screen with 120
         // px buttons gives 120 px gaps, so the aspect button sits 240 px from the left and the
-        // flash button 240 px from the right. modeButton must already be measured, or its width
+        // flash button 240 px from the right. exitButton must already be measured, or its width
         // reads 0.
         int buttonSpace = (screenWidth - 5 * width) / 4;
         LayoutParams fLps;
@@ -1466,7 +1466,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
         filterNameText.clearAnimation();
         filterNameText.setText(name);
-        ObjectAnimator oa = new ObjectAnimator();
         ObjectAnimator animator = ObjectAnimator.ofFloat(filterNameText, "anim", 0f, 1f).setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1481,7 +1480,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ObjectAnimator oa2 = new ObjectAnimator();
                 ObjectAnimator fadeOut = ObjectAnimator.ofFloat(filterNameText, "alpha", 1f, 0f).setDuration(300);
                 fadeOut.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -1636,35 +1634,35 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     /**
-     * Maps smoothed pitch and roll, in degrees, to one of the four orientation codes. While the
-     * current code is orientationNormal or orientationLeft and roll stays within ±30°, only the
-     * sign of pitch decides, so small tilts do not flip the result to the side codes. Otherwise a
-     * pitch of at least 30° either way still picks normal or left. Below that, positive roll gives
-     * orientationUpsideDown and negative roll gives orientationRight. The result reaches the
+     * Maps smoothed pitch and roll, in degrees, to one of the four EXIF orientation codes. While
+     * the current code is orientationRotate270 or orientationRotate90 and roll stays within ±30°,
+     * only the sign of pitch decides, so small tilts do not flip the result to the other codes.
+     * Otherwise a pitch of at least 30° either way still picks 270 or 90. Below that, positive roll
+     * gives orientationRotate180 and negative roll gives orientationNormal. The result reaches the
      * editor as "ori".
      */
     private int computeOrientation() {
-        int orientation = orientationNormal;
-        boolean keepSquare = (deviceOrientation == orientationNormal
-                || deviceOrientation == orientationLeft);
+        int orientation = orientationRotate270;
+        boolean landscape = (deviceOrientation == orientationRotate270
+                || deviceOrientation == orientationRotate90);
 
-        if (keepSquare && averageRoll > -30 && averageRoll < 30) {
+        if (landscape && averageRoll > -30 && averageRoll < 30) {
             if (averagePitch > 0) {
-                orientation = orientationNormal;
+                orientation = orientationRotate270;
             } else {
-                orientation = orientationLeft;
+                orientation = orientationRotate90;
             }
         } else {
             if (Math.abs(averagePitch) >= 30) {
                 if (averagePitch > 0) {
-                    orientation = orientationNormal;
+                    orientation = orientationRotate270;
                 } else {
-                    orientation = orientationLeft;
+                    orientation = orientationRotate90;
                 }
             } else if (averageRoll > 0) {
-                orientation = orientationUpsideDown;
+                orientation = orientationRotate180;
             } else {
-                orientation = orientationRight;
+                orientation = orientationNormal;
             }
         }
         return orientation;
@@ -1747,7 +1745,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 aspectRatioButton.setVisibility(View.VISIBLE);
                 timerButton.setVisibility(View.VISIBLE);
                 flashButton.setVisibility(View.VISIBLE);
-                modeButton.setVisibility(View.VISIBLE);
+                exitButton.setVisibility(View.VISIBLE);
 
                 break;
             case STATE_CONTINOUS_RECORD:
@@ -1758,7 +1756,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 aspectRatioButton.setVisibility(View.INVISIBLE);
                 timerButton.setVisibility(View.INVISIBLE);
                 flashButton.setVisibility(View.INVISIBLE);
-                modeButton.setVisibility(View.INVISIBLE);
+                exitButton.setVisibility(View.INVISIBLE);
                 break;
         }
     }
@@ -1860,8 +1858,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 245 is RC_RECORD_AUDIO. The preview resumes only if the CAMERA entry was granted.
-            case 245:
+            // The preview resumes only if the CAMERA entry was granted.
+            case RC_RECORD_AUDIO:
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i]
                             .equalsIgnoreCase(Manifest.permission.CAMERA)) {
@@ -2042,7 +2040,6 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         .show(this, getResources().getString(
                                 R.string.photoPickerNotFoundText1));
             } else {
-                ArrayList<Uri> imageURIs = new ArrayList<Uri>();
                 Uri deckViewSelectedImageURI = imageReturnedIntent.getData();
                 // A result without a data uri opens nothing.
                 if (deckViewSelectedImageURI != null) {
