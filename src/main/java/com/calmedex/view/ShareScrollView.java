@@ -74,9 +74,8 @@ public class ShareScrollView extends ScrollView {
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShareScrollView);
 		// This attribute must be read before init() runs, because addItemChina checks
 		// hideMomentItem while it builds the row. Reading it later would not change the line
-		// already hidden or shown. Index 0 is the first entry of the styleable array, and the
-		// default stays false.
-		hideMomentItem = a.getBoolean(0, hideMomentItem);
+		// already hidden or shown. The default stays false.
+		hideMomentItem = a.getBoolean(R.styleable.ShareScrollView_hideMomentItem, hideMomentItem);
 		a.recycle();
 
 		init();
