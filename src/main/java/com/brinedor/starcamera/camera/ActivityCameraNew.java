@@ -114,7 +114,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private ImageView switchCameraButton, flashButton, timerButton;
     private FrameLayout previewContainer;
     private FrameLayout bottomPanel;
-    private CircleProgressBar recordProgressBar;
+    private CircleProgressBar countdownProgress;
     private TextView countdownText, filterNameText;
     private ImageView focusRing;
     private Button exitButton;
@@ -126,7 +126,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private FrameLayout filterPanel, filterListContainer;
     private FilterListView filterListView;
     private ImageView aspectRatioButton;
-    private SAutoBgFrameLayout leftButtonFrame, middleButtonFrame, rightButtonFrame;
+    private SAutoBgFrameLayout bottomCenterLayout, bottomLeftLayout, bottomRightLayout;
     private SeekBar filterSeekBar;
     private TextView seekBarValueText;
     private RoundProgressBar roundRecordProgress;
@@ -419,10 +419,10 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 case 1:
                     // Advances the countdown ring by one step and wraps to 0 when it reaches its
                     // maximum.
-                    int progress = recordProgressBar.getProgress() + 1;
-                    recordProgressBar.setProgress(progress);
-                    if (progress == recordProgressBar.getMaxProgress()) {
-                        recordProgressBar.setProgress(0);
+                    int progress = countdownProgress.getProgress() + 1;
+                    countdownProgress.setProgress(progress);
+                    if (progress == countdownProgress.getMaxProgress()) {
+                        countdownProgress.setProgress(0);
                     }
                     switchCameraButton.setVisibility(View.INVISIBLE);
                     break;
@@ -513,7 +513,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         timerButton = (ImageView) this.findViewById(R.id.timer);
         previewContainer = (FrameLayout) this.findViewById(R.id.camera_mask);
         bottomPanel = (FrameLayout) this.findViewById(R.id.bottom_mask);
-        recordProgressBar = (CircleProgressBar) this.findViewById(R.id.count_down_progressbar);
+        countdownProgress = (CircleProgressBar) this.findViewById(R.id.count_down_progressbar);
         countdownText = (TextView) this.findViewById(R.id.pano_capture_indicator);
         filterNameText = (TextView) this.findViewById(R.id.filter_name_tip);
         focusRing = (ImageView) this.findViewById(R.id.pano_capture_button);
@@ -536,15 +536,15 @@ public class ActivityCameraNew extends CameraCaptureActivity
         filterSeekBar.setOnSeekBarChangeListener(seekBarListener);
         seekBarValueText = (TextView) this.findViewById(R.id.seekbar_value);
         tipsPanel = (FrameLayout) this.findViewById(R.id.prompt);
-        leftButtonFrame = (SAutoBgFrameLayout) this.findViewById(R.id.camera_take);
-        middleButtonFrame = (SAutoBgFrameLayout) this.findViewById(R.id.filter);
-        rightButtonFrame = (SAutoBgFrameLayout) this.findViewById(R.id.picker);
+        bottomCenterLayout = (SAutoBgFrameLayout) this.findViewById(R.id.camera_take);
+        bottomLeftLayout = (SAutoBgFrameLayout) this.findViewById(R.id.filter);
+        bottomRightLayout = (SAutoBgFrameLayout) this.findViewById(R.id.picker);
         filterListContainer = (FrameLayout) this.findViewById(R.id.bottom_panel);
         roundRecordProgress = (RoundProgressBar) this.findViewById(R.id.camera_take_progress);
-        leftButtonFrame.setOnLongClickListener(recordLongClickListener);
-        leftButtonFrame.setOnClickListener(bottomClickListener);
-        middleButtonFrame.setOnClickListener(bottomClickListener);
-        rightButtonFrame.setOnClickListener(bottomClickListener);
+        bottomCenterLayout.setOnLongClickListener(recordLongClickListener);
+        bottomCenterLayout.setOnClickListener(bottomClickListener);
+        bottomLeftLayout.setOnClickListener(bottomClickListener);
+        bottomRightLayout.setOnClickListener(bottomClickListener);
         exitButton.setOnClickListener(bottomClickListener);
         switchCameraButton.setOnClickListener(cameraSwitchListener);
         flashButton.setOnClickListener(flashClickListener);
@@ -723,7 +723,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         resumed = false;
         Log.i(logTag, "onPause complete");
         unregisterSensors();
-        leftButtonFrame.setBackgroundResource(R.drawable.btn_camera_take_selector);
+        bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector);
         roundRecordProgress.setVisibility(View.INVISIBLE);
     }
 
@@ -796,17 +796,17 @@ public class ActivityCameraNew extends CameraCaptureActivity
      */
     private void resetCountdownView(boolean tipChanged) {
         if (tipChanged) {
-            recordProgressBar.clearAnimation();
+            countdownProgress.clearAnimation();
             tipAnimating = false;
-            recordProgressBar.setAlpha(1.0f);
+            countdownProgress.setAlpha(1.0f);
             if (timerState != EnumState.TimeState.TIME_NONE) {
-                recordProgressBar.setVisibility(View.VISIBLE);
-                recordProgressBar.setProgress(0);
+                countdownProgress.setVisibility(View.VISIBLE);
+                countdownProgress.setProgress(0);
             } else {
-                recordProgressBar.setVisibility(View.GONE);
+                countdownProgress.setVisibility(View.GONE);
             }
         } else {
-            recordProgressBar.setVisibility(View.GONE);
+            countdownProgress.setVisibility(View.GONE);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         fLps = (LayoutParams) tipsPanel.getLayoutParams();
                         // If the shutter frame is centered vertically in the bar, this puts the
                         // tips panel 10 px above the frame's top edge.
-                        fLps.bottomMargin = takingBarH - (takingBarH - leftButtonFrame.getHeight()) / 2 + 10;
+                        fLps.bottomMargin = takingBarH - (takingBarH - bottomCenterLayout.getHeight()) / 2 + 10;
                         fLps.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                         tipsPanel.requestLayout();
                         layoutControlButtons(widthPixels);
@@ -1260,8 +1260,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     // While opening, the shutter and its ring shrink from 1.0 to 0.8 and the seek
                     // bar fades in. Closing reverses both.
                     float scale = 1 - margin * 0.2f / animatorHeight;
-                    leftButtonFrame.setScaleX(scale);
-                    leftButtonFrame.setScaleY(scale);
+                    bottomCenterLayout.setScaleX(scale);
+                    bottomCenterLayout.setScaleY(scale);
                     roundRecordProgress.setScaleX(scale);
                     roundRecordProgress.setScaleY(scale);
                     filterSeekBar.setAlpha(margin * 1.0f / animatorHeight);
@@ -1275,8 +1275,8 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     flps.gravity = Gravity.BOTTOM;
                     filterListContainer.requestLayout();
                     float scale = 0.8f + margin * 0.2f / animatorHeight;
-                    leftButtonFrame.setScaleX(scale);
-                    leftButtonFrame.setScaleY(scale);
+                    bottomCenterLayout.setScaleX(scale);
+                    bottomCenterLayout.setScaleY(scale);
                     roundRecordProgress.setScaleX(scale);
                     roundRecordProgress.setScaleY(scale);
                     filterSeekBar.setAlpha(1 - margin * 1.0f / animatorHeight);
@@ -1328,18 +1328,18 @@ public class ActivityCameraNew extends CameraCaptureActivity
     }
 
     /**
-     * Scheduled every 100 ms, so recordSeconds counts 100 ms ticks. More than 600 ticks (about 60
+     * Scheduled every 100 ms; recordTicks counts those ticks. More than 600 ticks (about 60
      * s) stops the recording. This runs on the Timer thread, so UI work goes through
      * progressHandler.
      */
     class ProgressTimerTask extends TimerTask {
         @Override
         public void run() {
-            recordSeconds++;
+            recordTicks++;
             progressHandler.sendEmptyMessage(1);
-            if (recordSeconds > 600)// restrict time for video recording
+            if (recordTicks > 600)// restrict time for video recording
             {
-                recordSeconds = 0;
+                recordTicks = 0;
                 progressHandler.sendEmptyMessage(2);
             }
         }
@@ -1511,7 +1511,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
      */
     private void showCountdownText(String tipText) {
         countdownText.clearAnimation();
-        recordProgressBar.clearAnimation();
+        countdownProgress.clearAnimation();
         countdownText.setText(tipText);
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.setDuration(1000);
@@ -1520,7 +1520,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (tipAnimating) {
                     float cur = (float) animation.getAnimatedValue();
-                    recordProgressBar.setAlpha(cur);
+                    countdownProgress.setAlpha(cur);
                     countdownText.setAlpha(cur);
                 }
             }
@@ -1529,7 +1529,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             @Override
             public void onAnimationStart(Animator animation) {
                 countdownText.setVisibility(View.VISIBLE);
-                recordProgressBar.setVisibility(View.VISIBLE);
+                countdownProgress.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1541,7 +1541,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     public void onAnimationUpdate(ValueAnimator animation) {
                         if (tipAnimating) {
                             float cur = (float) animation.getAnimatedValue();
-                            recordProgressBar.setAlpha(cur);
+                            countdownProgress.setAlpha(cur);
                             countdownText.setAlpha(cur);
                         }
                     }
@@ -1555,22 +1555,22 @@ public class ActivityCameraNew extends CameraCaptureActivity
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (tipAnimating) {
-                            recordProgressBar.setVisibility(View.INVISIBLE);
+                            countdownProgress.setVisibility(View.INVISIBLE);
                         }
                         countdownText.setVisibility(View.INVISIBLE);
                         // Alpha is restored to 1 after hiding, so the views are opaque the next
                         // time they are shown without this fade.
-                        recordProgressBar.setAlpha(1);
+                        countdownProgress.setAlpha(1);
                         countdownText.setAlpha(1);
                     }
 
                     @Override
                     public void onAnimationCancel(Animator animation) {
                         if (tipAnimating) {
-                            recordProgressBar.setVisibility(View.INVISIBLE);
+                            countdownProgress.setVisibility(View.INVISIBLE);
                         }
                         countdownText.setVisibility(View.INVISIBLE);
-                        recordProgressBar.setAlpha(1);
+                        countdownProgress.setAlpha(1);
                         countdownText.setAlpha(1);
                     }
 
@@ -1585,7 +1585,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             @Override
             public void onAnimationCancel(Animator animation) {
                 countdownText.setVisibility(View.INVISIBLE);
-                recordProgressBar.setVisibility(View.INVISIBLE);
+                countdownProgress.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1733,15 +1733,15 @@ public class ActivityCameraNew extends CameraCaptureActivity
 
     private void updateRecordUi(CameraGLSurfaceView.EnumCameraCaptureState state) {
         // Resets to the idle look first. States other than the two below keep that look.
-        leftButtonFrame.setBackgroundResource(R.drawable.btn_camera_take_selector);
+        bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector);
         roundRecordProgress.setVisibility(View.INVISIBLE);
         switch (state) {
             case STATE_PREPARE_CONTINOUS_RECORD:
-                leftButtonFrame.setBackgroundResource(R.drawable.btn_camera_take_selector);
+                bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector);
                 roundRecordProgress.setVisibility(View.INVISIBLE);
 
-                middleButtonFrame.setVisibility(View.VISIBLE);
-                rightButtonFrame.setVisibility(View.VISIBLE);
+                bottomLeftLayout.setVisibility(View.VISIBLE);
+                bottomRightLayout.setVisibility(View.VISIBLE);
                 aspectRatioButton.setVisibility(View.VISIBLE);
                 timerButton.setVisibility(View.VISIBLE);
                 flashButton.setVisibility(View.VISIBLE);
@@ -1750,9 +1750,9 @@ public class ActivityCameraNew extends CameraCaptureActivity
                 break;
             case STATE_CONTINOUS_RECORD:
                 roundRecordProgress.setVisibility(View.VISIBLE);
-                leftButtonFrame.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
-                middleButtonFrame.setVisibility(View.INVISIBLE);
-                rightButtonFrame.setVisibility(View.INVISIBLE);
+                bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
+                bottomLeftLayout.setVisibility(View.INVISIBLE);
+                bottomRightLayout.setVisibility(View.INVISIBLE);
                 aspectRatioButton.setVisibility(View.INVISIBLE);
                 timerButton.setVisibility(View.INVISIBLE);
                 flashButton.setVisibility(View.INVISIBLE);
@@ -1900,7 +1900,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
         }
 
         // The button switches to its stop look before the start result is known.
-        leftButtonFrame.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
+        bottomCenterLayout.setBackgroundResource(R.drawable.btn_camera_take_selector_stop);
         roundRecordProgress.setVisibility(View.VISIBLE);
 
         // The name is "Palette-" plus a yyyyMMdd-HHmmss timestamp, so two recordings started
@@ -1971,11 +1971,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
             progressTask.cancel();
             progressTask = null;
         }
-        recordSeconds = 0;
+        recordTicks = 0;
         updateRecordProgress();
     }
 
-    private int recordSeconds = 0;
+    private int recordTicks = 0;
 
 
     private void showCaptureIndicator() {
