@@ -192,10 +192,10 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         public void run() {
             // Runs on the Timer thread every 100 ms (see startRecording), so 600 ticks is about 60
             // s. Tick 601 resets the count and asks for stopRecording through the handler.
-            recordSeconds++;
+            recordTicks++;
             recordTimerHandler.sendEmptyMessage(1);
-            if (recordSeconds > 600) {
-                recordSeconds = 0;
+            if (recordTicks > 600) {
+                recordTicks = 0;
                 recordTimerHandler.sendEmptyMessage(2);
             }
         }
@@ -376,7 +376,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     private AudioCheckHandler audioCheckHandler = new AudioCheckHandler();
 
-    ArrayList<TextureItemView> filterViews = new ArrayList<>();
+    ArrayList<TextureItemView> textureViews = new ArrayList<>();
 
     ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -384,7 +384,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     private CountdownTimer countdownTask = null;
 
-    private int recordSeconds = 0;
+    private int recordTicks = 0;
 
     /**
      * Long press on the center button starts or stops video recording
@@ -685,16 +685,16 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         this.bottomAdjustLayout.requestLayout();
     }
 
-    LinearLayout filterContainer;
-    ArrayList<FilterItemInfo> filterItems;
+    LinearLayout textureContainer;
+    ArrayList<FilterItemInfo> textureItems;
 
     private void initTextureList() {
 
-        filterItems = FilterRepository.getInstance().getTextureItems();
+        textureItems = FilterRepository.getInstance().getTextureItems();
 
-        filterContainer = new LinearLayout(this);
-        filterContainer.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
-        filterContainer.setOrientation(LinearLayout.HORIZONTAL);
+        textureContainer = new LinearLayout(this);
+        textureContainer.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.MATCH_PARENT));
+        textureContainer.setOrientation(LinearLayout.HORIZONTAL);
 
         FrameLayout.LayoutParams groupParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         groupParam.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
@@ -702,18 +702,18 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
         // Old children are removed before the new row is added.
         filterScrollView.removeAllViews();
-        filterScrollView.addView(filterContainer, groupParam);
+        filterScrollView.addView(textureContainer, groupParam);
 
-        for (FilterItemInfo item : filterItems) {
-            TextureItemView filterItemView = new TextureItemView(this);
-            filterItemView.setmInfo(item);
-            filterItemView.setListener(this);
+        for (FilterItemInfo item : textureItems) {
+            TextureItemView textureItemView = new TextureItemView(this);
+            textureItemView.setmInfo(item);
+            textureItemView.setListener(this);
 
             LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             itemParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 
-            filterContainer.addView(filterItemView, itemParams);
-            filterViews.add(filterItemView);
+            textureContainer.addView(textureItemView, itemParams);
+            textureViews.add(textureItemView);
         }
     }
 
@@ -2390,7 +2390,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         } else {
 
             // Removes the mask from every other item.
-            for (TextureItemView itemView : filterViews) {
+            for (TextureItemView itemView : textureViews) {
                 if (itemView.getInfo() != mInfo) {
                     itemView.showMask(false);
                 }
@@ -2939,7 +2939,7 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             recordTimerTask.cancel();
             recordTimerTask = null;
         }
-        recordSeconds = 0;
+        recordTicks = 0;
         updateRecordProgress();
 
     }
