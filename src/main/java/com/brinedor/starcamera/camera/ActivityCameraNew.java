@@ -1403,11 +1403,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
     private void applyFilterChange(boolean filtered, String filterName) {
     }
 
-    private void openPhotoEditor(boolean filtered, Uri pickedUri) {
+    private void openPhotoEditor(boolean fromPicker, Uri pickedUri) {
         try {
-            // filtered true means the photo came from the picker via pickedUri rather than the
+            // fromPicker true means the photo came from the picker via pickedUri rather than the
             // camera. EXTRA_FROM_CAMERA carries the opposite.
-            if (!filtered) {
+            if (!fromPicker) {
                 applyFilterChange(false, filterName);
             }
             Intent intent = new Intent(this, HKProEditAdjustActivity.class);
@@ -1417,7 +1417,7 @@ public class ActivityCameraNew extends CameraCaptureActivity
             if (pickedUri != null) {
                 intent.putExtra(HKProEditAdjustActivity.EXTRA_IMAGE_URI, pickedUri.toString());
             }
-            intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !filtered);
+            intent.putExtra(HKProEditAdjustActivity.EXTRA_FROM_CAMERA, !fromPicker);
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, 0);
             System.gc();
@@ -2040,11 +2040,11 @@ public class ActivityCameraNew extends CameraCaptureActivity
                         .show(this, getResources().getString(
                                 R.string.photoPickerNotFoundText1));
             } else {
-                Uri deckViewSelectedImageURI = imageReturnedIntent.getData();
+                Uri selectedImageUri = imageReturnedIntent.getData();
                 // A result without a data uri opens nothing.
-                if (deckViewSelectedImageURI != null) {
+                if (selectedImageUri != null) {
                     Analytics.logEvent("PickPhoto");
-                    openPhotoEditor(true, deckViewSelectedImageURI);
+                    openPhotoEditor(true, selectedImageUri);
                 }
 
             }

@@ -1058,9 +1058,9 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         view.startAnimation(animation);
     }
 
-    private void updateRatioIcons(boolean f2b) {
+    private void updateRatioIcons(boolean isFourThree) {
 
-        if (f2b) {
+        if (isFourThree) {
 
             exitButton.setBackgroundResource(R.drawable.camera_take_off);
             switchCameraButton.setImageResource(R.drawable.btn_flip_off);
@@ -1223,11 +1223,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
         // 首次运行时记录预览比例与期望比例
         if (FirstRunFlags.getBoolean(FirstRunFlags.KEY_LOG_PREVIEW_RATIO, true)) {
 
-            float m1 = u.getPreviewHeight() / (float) u.getPreviewWidth();
+            float previewRatio = u.getPreviewHeight() / (float) u.getPreviewWidth();
 
-            float m2 = u.getDesiredHeight() / (float) u.getDesiredWidth();
+            float desiredRatio = u.getDesiredHeight() / (float) u.getDesiredWidth();
 
-            DebugLogger.logPreviewRatio(String.valueOf(m1), String.valueOf(m2));
+            DebugLogger.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(desiredRatio));
 
             FirstRunFlags.setBoolean(FirstRunFlags.KEY_LOG_PREVIEW_RATIO, false);
         }
@@ -2744,29 +2744,29 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
             @Override
             public void run() {
 
-                AudioRecord ck = null;
+                AudioRecord audioRecord = null;
 
                 for (int audioSource : audioSources) {
                     try {
-                        ck = new AudioRecord(audioSource, 44100,
+                        audioRecord = new AudioRecord(audioSource, 44100,
                                 AudioFormat.CHANNEL_IN_MONO,
                                 AudioFormat.ENCODING_PCM_16BIT, 25600);
                         // A constructor that does not throw can still leave the recorder
                         // uninitialized. That counts as failure for this source, and the next one
                         // is tried.
-                        if (ck.getState() != AudioRecord.STATE_INITIALIZED) {
-                            ck.release();
-                            ck = null;
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
+                            audioRecord = null;
                         }
                     } catch (Exception e) {
-                        ck = null;
+                        audioRecord = null;
                     }
-                    if (ck != null) {
+                    if (audioRecord != null) {
                         break;
                     }
                 }
 
-                if (ck == null) {
+                if (audioRecord == null) {
                     if (handler != null) {
                         handler.sendMessage(handler.obtainMessage(3, Boolean.valueOf(false)));
                     }
@@ -2777,11 +2777,11 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                 try {
                     final ByteBuffer mBuffer = ByteBuffer.allocateDirect(1024);
                     try {
-                        ck.startRecording();
+                        audioRecord.startRecording();
                     } catch (Exception e) {
                         // Released before returning, so the microphone is not held after a failed
                         // start.
-                        ck.release();
+                        audioRecord.release();
                         if (handler != null) {
                             handler.sendMessage(handler.obtainMessage(3, Boolean.valueOf(false)));
                         }
@@ -2789,17 +2789,17 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
                     }
                     try {
                         mBuffer.clear();
-                        available = ck.read(mBuffer, 1024) >= 0;
+                        available = audioRecord.read(mBuffer, 1024) >= 0;
                     } catch (Exception e) {
                         available = false;
                     } finally {
                         mBuffer.clear();
-                        ck.stop();
+                        audioRecord.stop();
                     }
                 } catch (Exception e) {
                     available = false;
                 }
-                ck.release();
+                audioRecord.release();
 
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(3, Boolean.valueOf(available)));
@@ -2840,13 +2840,13 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
     // 录像定时器更新
     private void updateRecordProgress() {
 
-        long ulen = System.currentTimeMillis() - recordStartTime;
+        long elapsed = System.currentTimeMillis() - recordStartTime;
 
         // Percent of a 60 s clip, from wall-clock time since recordStartTime. Example: 30000 ms
         // gives 50.
-        float progress = ulen * 100.0f / 60000.0f;
+        float progress = elapsed * 100.0f / 60000.0f;
 
-        Log.v("lyhfilterlog", "progress:" + progress + " recordtime:" + ulen);
+        Log.v("lyhfilterlog", "progress:" + progress + " recordtime:" + elapsed);
 
         recordProgressBar.setProgress(progress);
     }
