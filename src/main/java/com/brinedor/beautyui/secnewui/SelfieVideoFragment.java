@@ -987,13 +987,7 @@ public class SelfieVideoFragment extends Fragment implements EncoderMonitor.List
             @Override
             public void run() {
 
-                int srcH = hostActivity.getResources().getDisplayMetrics().heightPixels;
-                int srcW = hostActivity.getResources().getDisplayMetrics().widthPixels;
-
-                int takingBarHeight = DensityUtils.dip2px(InstaCameraApplication.appContext,60f);
                 int surfaceBottomMargin = DensityUtils.dip2px(InstaCameraApplication.appContext,44f);
-                FrameLayout.LayoutParams surfaceLayoutParams = (FrameLayout.LayoutParams)previewContainer.getLayoutParams();
-                FrameLayout.LayoutParams takingBarLayoutParams = (FrameLayout.LayoutParams)videoLayout.getLayoutParams();
 
                 int mCameraPreviewWidth = cameraView.getPreviewWidth();
                 int mCameraPreviewHeight = cameraView.getPreviewHeight();

@@ -58,7 +58,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.data.BlendFilterInfo;
 
@@ -1905,7 +1904,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
         showProgressDialog();
 
         trackEvent("PhotoSharebyLine");
-        String appName = getResources().getString(R.string.app_name);
         ShareHelper.shareToLine(this, bitmap, "sync_line", null, new ShareHelper.ShareResultCallback() {
             @Override
             public void onShareResult(boolean success, boolean isBlocked) {
@@ -1941,7 +1939,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
     private void shareByQq(Bitmap bitmap) {
         showProgressDialog();
         trackEvent("PhotoSharebyQQ");
-        String appName = getResources().getString(R.string.app_name);
         ShareHelper.shareToQq(this, bitmap, "sync_qq", null, new ShareHelper.ShareResultCallback() {
             @Override
             public void onShareResult(boolean success, boolean isBlocked) {
@@ -2160,8 +2157,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
 
     private void logFilterClick(String filterName) {
         try {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("Filter", filterName);
             Log.v(logTag, "Filter_Click" + filterName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2176,8 +2171,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             if (selectedFilterIndex >= 0 && selectedFilterIndex < filterInfos.size()) {
                 FilterInfo info = filterInfos.get(selectedFilterIndex);
                 String filterName = info.name;
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Filter", filterName);
                 Log.v(logTag, "Filter_Selected" + filterName);
             }
         } catch (Exception e) {
@@ -2193,9 +2186,6 @@ public class HKProEditAdjustActivity extends FullscreenActivity implements Textu
             if (selectedFilterIndex > 0 && selectedFilterIndex < filterInfos.size()) {
                 FilterInfo info = filterInfos.get(selectedFilterIndex);
                 String filterName = info.name;
-
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Filter", filterName);
 
                 Log.v(logTag, "Filter_Saved" + filterName);
             }

@@ -28,7 +28,6 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.brinedor.fotoproedit.activity.HKProEditAdjustActivity;
-import com.brinedor.starcamera.application.InstaCameraApplication;
 import com.brinedor.starcamera.main.FullscreenActivity;
 import com.brinedor.starcamera.main.photoselector.SinglePhotoSelectorActivity;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -139,25 +138,15 @@ public class MainActivity extends FullscreenActivity {
                 DebugLogger.logEvent("INSTALLERSOURCE", installerEvent, installerValue);
                 EventLogger.logEvent("INSTALLERSOURCE", installerEvent, installerValue);
 
-                InstaCameraApplication.getInstance();
-                String.format("%s_Installer", packageName);
-
                 Log.d("LYH", "installer packageName:" + installerValue);
 
 
                 if (null != installerPackageName) {
                     DebugLogger.logEvent("INSTALLERSOURCE_DEVICE", "HASINSTALLER", DeviceUtils.getDeviceInfo());
                     EventLogger.logEvent("INSTALLERSOURCE_DEVICE", "HASINSTALLER", DeviceUtils.getDeviceInfo());
-
-                    InstaCameraApplication.getInstance();
-                    String.format("%s_Installer_Device", packageName);
                 } else {
                     DebugLogger.logEvent("INSTALLERSOURCE_DEVICE", "HASNOINSTALLER", DeviceUtils.getDeviceInfo());
                     EventLogger.logEvent("INSTALLERSOURCE_DEVICE", "HASNOINSTALLER", DeviceUtils.getDeviceInfo());
-
-                    InstaCameraApplication.getInstance();
-                    String.format("%s_Installer_Device", packageName);
-
                 }
 
                 PrefsHelper.putBoolean(INSTALLER_FLAG_KEY, true);

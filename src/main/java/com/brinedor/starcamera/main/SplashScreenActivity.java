@@ -28,7 +28,6 @@ public class SplashScreenActivity extends com.brinedor.starcamera.main.Fullscree
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getApplicationContext();
 		this.setContentView(R.layout.splash_screen);
 		// D is inherited from FullscreenActivity.
 		D = false;
