@@ -645,13 +645,13 @@ public class CameraImageHandlerView extends FrameLayout {
         Animation anim=AnimationUtils.loadAnimation(getContext(),
                 R.anim.save_tip);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 mSaveTipView.setVisibility(INVISIBLE);
             }
         });

@@ -2946,8 +2946,8 @@ public class HKActivityCameraNew extends CameraCaptureActivity implements SlideS
 
     // === Record ===
     private static final String timestamp() {
-        GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-        return fileNameFormat.format(localGregorianCalendar.getTime());
+        GregorianCalendar calendar = new GregorianCalendar();
+        return fileNameFormat.format(calendar.getTime());
     }
 
     private static final String videoFileName() {
